@@ -34,6 +34,7 @@ public class Coreprotectneo {
         NeoForge.EVENT_BUS.addListener(Coreprotectneo::onServerStarting);
         NeoForge.EVENT_BUS.addListener(Coreprotectneo::onServerStarted);
         NeoForge.EVENT_BUS.addListener(Coreprotectneo::onServerStopping);
+        ModEventListeners.register();
     }
 
     private static void onServerStarting(ServerStartingEvent event) {

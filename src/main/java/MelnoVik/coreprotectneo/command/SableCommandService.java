@@ -552,13 +552,13 @@ public final class SableCommandService {
     }
 
     /**
-     * Clicking re-enters this tree as "/sable coords <owner> <index> tp". The owner must be a
-     * single word to satisfy StringArgumentType.word(), and the index is then taken as a live-list
-     * position.
+     * Clicking re-enters this tree, registered under /co, as "/co sable coords <owner> <index> tp".
+     * The owner must be a single word to satisfy StringArgumentType.word(), and the index is then
+     * taken as a live-list position.
      */
     private static MutableComponent tpObjectLink(SableObjectEntry entry) {
         String cmd = String.format(Locale.ROOT,
-            "/sable coords %s %d tp",
+            "/co sable coords %s %d tp",
             entry.primaryOwner(),
             entry.playerIndex());
         return ModLang.msg("message.coreprotectneo.sable.teleport_object")

@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's ChatFormatting (the real game is not available here).
+package net.minecraft;
+
+/** The colour formats the mod uses. */
+public enum ChatFormatting {
+    GOLD(0xFFAA00), GRAY(0xAAAAAA), DARK_GRAY(0x555555), GREEN(0x55FF55), AQUA(0x55FFFF), RED(0xFF5555),
+    YELLOW(0xFFFF55), WHITE(0xFFFFFF);
+
+    private final int color;
+
+    ChatFormatting(int color) {
+        this.color = color;
+    }
+
+    public Integer getColor() {
+        return color;
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's ClickEvent (the real game is not available here).
+package net.minecraft.network.chat;
+
+public record ClickEvent(Action action, String value) {
+
+    public Action getAction() {
+        return action;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public enum Action {
+        RUN_COMMAND, SUGGEST_COMMAND
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's MenuProvider (the real game is not available here).
+package net.minecraft.world;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.inventory.MenuConstructor;
+
+public interface MenuProvider extends MenuConstructor {
+
+    Component getDisplayName();
+}
