@@ -93,7 +93,10 @@ public abstract class Level implements LevelAccessor {
         return getChunkAt(pos).getBlockEntities().get(pos);
     }
 
-    /** Replacing a block with another block swaps its block entity for the new block's one. */
+    /**
+     * Replacing a block with another block swaps its block entity for the new block's one. The
+     * other half of a door or bed, when present, follows the change (the game's shape update).
+     */
     @Override
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         LevelChunk chunk = getChunkAt(pos);
@@ -108,6 +111,11 @@ public abstract class Level implements LevelAccessor {
                 created.setLevel(this);
                 chunk.getBlockEntities().put(pos.immutable(), created);
             }
+        }
+        BlockPos otherPos = state.getBlock().getOtherPart(pos, state);
+        BlockState otherState = state.getBlock().getOtherPartState(state);
+        if (otherPos != null && getBlockState(otherPos).is(state.getBlock()) && getBlockState(otherPos) != otherState) {
+            setBlock(otherPos, otherState, flags);
         }
         return true;
     }
