@@ -24,8 +24,8 @@ import top.theillusivec4.curios.api.CuriosApi;
 import top.theillusivec4.curios.api.type.inventory.CurioStacksHandler;
 
 /**
- * The host actions on the stand-in mods; each public method runs on the server thread and returns
- * what it did, which the verbs print. Player-side actions take their items from the player's inventory.
+ * The host actions on the stand-in mods, to be called on the server thread; each returns what it did,
+ * which the verbs print. Player-side actions take their items from the player's inventory.
  */
 public final class ModVerbs {
     private ModVerbs() {

@@ -75,9 +75,10 @@ public final class StandInServer extends MinecraftServer {
         super(gameDir);
     }
 
-    /** Starts the server in the game directory: the mod, its config, the start events, then ticking. */
+    /** Starts the server in the game directory: the mods' content, the mod, its config, the start events, then ticking. */
     public static StandInServer start(Path gameDir) {
         FMLPaths.setGameDir(gameDir);
+        ModVerbs.bootstrap();
         StandInServer server = new StandInServer(FMLPaths.GAMEDIR.get());
         FutureTask<Object> startup = new FutureTask<>(server::startMod, null);
         server.execute(startup);

@@ -1083,8 +1083,9 @@ public class LogRepository {
                 while (rs.next()) {
                     int slot = rs.getInt(1);
                     // Skips the slot -1 sentinel written for an empty snapshot, so that moment
-                    // yields an empty map.
-                    if (slot < 0) {
+                    // yields an empty map. Other negative slots are real: Curios slot codes can be
+                    // negative.
+                    if (slot == -1) {
                         continue; // sentinel
                     }
                     String itemId = rs.getString(2);

@@ -128,10 +128,11 @@ public final class CreateStorageBridge {
                 return;
             }
             Map<Integer, SimpleItemStack> current = snapshotHandler(handler);
-            Map<Integer, SimpleItemStack> previous = snapshots.getOrDefault(anchor, Map.of());
-            // While no non-empty snapshot exists, the current contents become the baseline without
-            // logging, so contents found at chunk load are not reported as additions.
-            if (!previous.isEmpty()) {
+            Map<Integer, SimpleItemStack> previous = snapshots.get(anchor);
+            // While no snapshot exists, the current contents become the baseline without logging,
+            // so contents found at chunk load are not reported as additions. An empty snapshot is
+            // a baseline too, so the first items put into an empty vault are logged.
+            if (previous != null) {
                 diffAndLog(blockEntity.getLevel(), anchor, previous, current);
             }
             // Stored as an immutable copy so the key cannot change under the map.
