@@ -34,10 +34,11 @@ class InspectTest {
         List<String> on = TestHost.run(() -> SERVER.command("/co i"));
         assertTrue(on.contains("T1Inspect chat: " + translate("message.coreprotectneo.inspect.enabled")), on::toString);
 
-        List<String> broke = TestHost.run(() -> SERVER.breakBlock(1303, 64, 0));
+        List<String> hit = TestHost.run(() -> SERVER.hit(1303, 64, 0));
+        assertTrue(hit.contains("T1Inspect chat: " + translate("message.coreprotectneo.header.inspect", 1303, 64, 0)), hit::toString);
+        assertTrue(hit.stream().anyMatch(l -> l.contains(translate("message.coreprotectneo.history.placed") + "  minecraft:stone")), hit::toString);
+        TestHost.run(() -> SERVER.breakBlock(1303, 64, 0));
         assertEquals("minecraft:stone", blockAt(1303, 64, 0));
-        assertTrue(broke.contains("T1Inspect chat: " + translate("message.coreprotectneo.header.inspect", 1303, 64, 0)), broke::toString);
-        assertTrue(broke.stream().anyMatch(l -> l.contains(translate("message.coreprotectneo.history.placed") + "  minecraft:stone")), broke::toString);
 
         List<String> used = TestHost.run(() -> SERVER.use(1300, 64, 0));
         assertFalse(used.stream().anyMatch(l -> l.contains(" menu: ")), used::toString);
@@ -45,8 +46,8 @@ class InspectTest {
 
         List<String> off = TestHost.run(() -> SERVER.command("/co i"));
         assertTrue(off.contains("T1Inspect chat: " + translate("message.coreprotectneo.inspect.disabled")), off::toString);
-        List<String> hit = TestHost.run(() -> SERVER.hit(1303, 64, 0));
-        assertTrue(hit.isEmpty(), hit::toString);
+        List<String> after = TestHost.run(() -> SERVER.hit(1303, 64, 0));
+        assertTrue(after.isEmpty(), after::toString);
     }
 
     static String blockAt(int x, int y, int z) {

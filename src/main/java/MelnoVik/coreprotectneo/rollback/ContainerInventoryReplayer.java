@@ -47,7 +47,10 @@ public final class ContainerInventoryReplayer {
         if (!slotBased) {
             return listToSequentialMap(replayLegacyList(server, entries, targetTimeMs));
         }
-        List<ContainerLogEntry> toUndo = entries.stream()
+        // The entries come oldest first, so reversing them before the stable sort keeps entries of
+        // the same millisecond in reverse log order: a changed stack logs its removal, then its
+        // addition, and the addition must be undone first.
+        List<ContainerLogEntry> toUndo = entries.reversed().stream()
                 .filter(e -> e.time() > targetTimeMs && e.slot() >= 0)
                 .sorted(Comparator.comparingLong(ContainerLogEntry::time).reversed())
                 .toList();

@@ -7,7 +7,6 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 
@@ -18,13 +17,13 @@ public final class BuiltInRegistries {
     public static final Registry<DataComponentType<?>> DATA_COMPONENT_TYPE = new Registry<>(null, null);
 
     static {
-        bootstrap(Blocks.AIR, Items.AIR, EntityType.PLAYER, DataComponents.CUSTOM_NAME);
+        bootstrap(Blocks.AIR, EntityType.PLAYER, DataComponents.CUSTOM_NAME);
     }
 
     private BuiltInRegistries() {
     }
 
-    /** Touching the holders fills the registries with the vanilla entries. */
+    /** Touching the holders fills the registries with the vanilla entries (Blocks loads Items). */
     private static void bootstrap(Object... entries) {
     }
 }

@@ -28,6 +28,10 @@ public final class Items {
     private Items() {
     }
 
+    /** Host: loads this class, which registers the items. */
+    public static void bootstrap() {
+    }
+
     private static Item block(Block block, int maxStackSize) {
         return BuiltInRegistries.ITEM.register(BuiltInRegistries.BLOCK.getKey(block), new BlockItem(block, maxStackSize));
     }

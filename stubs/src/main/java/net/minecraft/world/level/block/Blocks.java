@@ -6,6 +6,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.item.Items;
 
 public final class Blocks {
     public static final Block AIR = register("air", new AirBlock());
@@ -19,6 +20,12 @@ public final class Blocks {
     public static final Block OAK_FENCE_GATE = register("oak_fence_gate", new FenceGateBlock(), BlockTags.FENCE_GATES);
     public static final Block LEVER = register("lever", new LeverBlock());
     public static final Block RED_BED = register("red_bed", new BedBlock(), BlockTags.BEDS);
+
+    static {
+        // Block items need every block registered first; loading Items from here keeps that order
+        // whichever of the two classes is used first.
+        Items.bootstrap();
+    }
 
     private Blocks() {
     }
