@@ -3,7 +3,9 @@ package MelnoVik.coreprotectneo.container;
 import MelnoVik.coreprotectneo.model.SimpleItemStack;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Inventory;
@@ -103,15 +105,13 @@ public final class SlotSnapshotUtil {
     }
 
     /**
-     * A missing key and an empty stack are treated the same. Two empty maps are equal. Keys below
-     * 0 are ignored.
+     * A missing key and an empty stack are treated the same. Two empty maps are equal. Only the
+     * keys present in either map are compared, since Curios slot codes are large or negative.
      */
     public static boolean mapsEqual(Map<Integer, SimpleItemStack> a, Map<Integer, SimpleItemStack> b) {
-        int max = Math.max(
-                a.keySet().stream().mapToInt(Integer::intValue).max().orElse(-1),
-                b.keySet().stream().mapToInt(Integer::intValue).max().orElse(-1)
-        );
-        for (int slot = 0; slot <= max; slot++) {
+        Set<Integer> slots = new HashSet<>(a.keySet());
+        slots.addAll(b.keySet());
+        for (int slot : slots) {
             SimpleItemStack left = a.get(slot);
             SimpleItemStack right = b.get(slot);
             if (!stacksEqual(left, right)) {

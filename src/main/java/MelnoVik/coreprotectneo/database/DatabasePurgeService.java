@@ -70,8 +70,16 @@ public final class DatabasePurgeService {
             repository.setMetadataLong(connection, META_LAST_PURGE, now);
         });
 
-        // VACUUM runs as a separate exclusive task after the purge commits.
-        DatabaseManager.getInstance().runExclusive(connection -> connection.execute("VACUUM"));
+        // VACUUM runs as a separate exclusive task after the purge commits. SQLite refuses it
+        // inside a transaction, so auto-commit is on while it runs.
+        DatabaseManager.getInstance().runExclusive(connection -> {
+            connection.raw().setAutoCommit(true);
+            try {
+                connection.execute("VACUUM");
+            } finally {
+                connection.raw().setAutoCommit(false);
+            }
+        });
 
         LOGGER.info(
                 "CoreProtectNeo: purge complete (retention {} days). Removed: {} blocks, {} containers, {} inventory, {} snapshots, {} sable controls, {} sable objects (cutoff {})",

@@ -1,0 +1,118 @@
+package MelnoVik.coreprotectneo;
+
+import static MelnoVik.coreprotectneo.StorageRollbackTest.sleep;
+import static MelnoVik.coreprotectneo.TestHost.SERVER;
+import static MelnoVik.coreprotectneo.lang.ModLang.translate;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import dev.ryanhcode.sable.Sable;
+import dev.ryanhcode.sable.sublevel.ServerSubLevel;
+
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+
+import org.joml.Vector3d;
+import org.junit.jupiter.api.Test;
+
+class SableCommandsTest {
+
+    /** Assembles the blocks of a box on the x axis at y 64, z 0 into a Sable object. */
+    static ServerSubLevel assemble(String name, int fromX, int toX) {
+        return SERVER.onServerThread(() -> Sable.assemble(SERVER.level(), new BlockPos(fromX, 64, 0), new BlockPos(toX, 64, 0), name));
+    }
+
+    static void remove(String name) {
+        SERVER.onServerThread(() -> Sable.remove(name));
+    }
+
+    private static void setUp(String player, double x, float yaw, int... stones) {
+        TestHost.run(() -> {
+            SERVER.join(player, true);
+            SERVER.teleport(x, 64, 0.5);
+            SERVER.look(yaw, 0);
+            for (int stone : stones) {
+                SERVER.place(stone, 64, 0, "stone");
+            }
+        });
+    }
+
+    private static void assertAt(ServerSubLevel object, double x, double y, double z) {
+        Vector3d position = object.logicalPose().position();
+        assertTrue(position.distance(x, y, z) < 1e-6, position::toString);
+    }
+
+    @Test
+    void sableListsLiveObjectsWithTheOwnerOfMostOfTheirBlocks() {
+        TestHost.run(() -> {
+            SERVER.join("T2SabHelper", false);
+            SERVER.place(2104, 64, 0, "dirt");
+        });
+        setUp("T2SabList", 2100.5, 0, 2102, 2103);
+        assemble("t2list", 2102, 2104);
+        try {
+            List<String> out = TestHost.run(() -> SERVER.command("/co sable"));
+            assertTrue(out.contains("T2SabList chat: " + translate("message.coreprotectneo.sable.header")), out::toString);
+            assertTrue(out.contains("T2SabList chat: #1 T2SabList — t2list ("
+                    + translate("message.coreprotectneo.sable.blocks_count", 2, 3) + ") @ 2103.5, 64.5, 0.5"), out::toString);
+        } finally {
+            remove("t2list");
+        }
+    }
+
+    @Test
+    void sableControlListsInteractionsWithObjects() {
+        setUp("T2SabCtl", 2110.5, 0, 2112);
+        ServerSubLevel object = assemble("t2ctl", 2112, 2112);
+        try {
+            sleep(1300);
+            List<String> out = TestHost.run(() -> {
+                SERVER.use(object.getPlot().getMinX(), 64, 0);
+                SERVER.command("/co sable control");
+            });
+            assertTrue(out.contains("T2SabCtl chat: " + translate("message.coreprotectneo.sable.control_header")), out::toString);
+            assertTrue(out.stream().anyMatch(l -> l.startsWith("T2SabCtl chat: ") && l.endsWith("T2SabCtl → "
+                    + translate("message.coreprotectneo.sable.action.interact") + " #1 T2SabCtl / t2ctl")), out::toString);
+        } finally {
+            remove("t2ctl");
+        }
+    }
+
+    @Test
+    void sableCoordsShowsCoordinatesAndItsPickerPullsOnShiftClick() {
+        setUp("T2SabCrd", 2120.5, -90, 2122, 2123);
+        ServerSubLevel object = assemble("t2crd", 2122, 2123);
+        try {
+            String line = "T2SabCrd chat: " + translate("message.coreprotectneo.sable.coords_line",
+                    "T2SabCrd", 1, "t2crd", "T2SabCrd", "2122.5", "64.5", "0.5");
+            List<String> out = TestHost.run(() -> SERVER.command("/co sable coords T2SabCrd 1"));
+            assertTrue(out.stream().anyMatch(l -> l.startsWith(line)), out::toString);
+
+            out = TestHost.run(() -> {
+                SERVER.command("/co sable coords T2SabCrd");
+                SERVER.click(0, false);
+            });
+            assertTrue(out.contains("T2SabCrd menu: " + translate("message.coreprotectneo.sable.coords_menu_title_player", "T2SabCrd")), out::toString);
+            assertTrue(out.stream().anyMatch(l -> l.startsWith(line)), out::toString);
+
+            out = TestHost.run(() -> SERVER.click(0, true));
+            assertTrue(out.contains("T2SabCrd chat: " + translate("message.coreprotectneo.sable.object_teleported", "T2SabCrd", 1, "t2crd")), out::toString);
+            assertAt(object, 2124.5, 64, 0.5);
+        } finally {
+            remove("t2crd");
+        }
+    }
+
+    @Test
+    void sableTpPullsTheOwnersObjectInFrontOfThePlayer() {
+        setUp("T2SabTp", 2130.5, 0, 2132);
+        ServerSubLevel object = assemble("t2tp", 2132, 2132);
+        try {
+            List<String> out = TestHost.run(() -> SERVER.command("/co sable tp T2SabTp 1"));
+            assertTrue(out.contains("T2SabTp chat: " + translate("message.coreprotectneo.sable.object_teleported", "T2SabTp", 1, "t2tp")), out::toString);
+            assertAt(object, 2130.5, 64, 4.5);
+        } finally {
+            remove("t2tp");
+        }
+    }
+}
