@@ -3,6 +3,9 @@ package MelnoVik.coreprotectneo;
 import static MelnoVik.coreprotectneo.BlockLoggingTest.blockRows;
 import static MelnoVik.coreprotectneo.TestHost.SERVER;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import MelnoVik.coreprotectneo.container.ContainerTrackingPlayer;
 
 import java.util.List;
 
@@ -25,6 +28,7 @@ class ContainerLoggingTest {
             SERVER.click(4, true);
             SERVER.close();
         });
+        assertTrue(SERVER.player("T1Container") instanceof ContainerTrackingPlayer, "the mixin was not applied");
         assertEquals(List.of("1 minecraft:chest", "3 minecraft:chest", "3 minecraft:chest"), blockRows(1201, 64, 0));
         // action (1 added, 0 removed), slot, amount, item
         assertEquals(List.of("1 4 10 minecraft:diamond", "0 4 10 minecraft:diamond"), TestHost.query(
