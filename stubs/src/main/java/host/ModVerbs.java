@@ -31,13 +31,12 @@ public final class ModVerbs {
     private ModVerbs() {
     }
 
-    /** Registers the stand-in mods' blocks and items; the console does it before the server starts. */
+    /** Registers the stand-in mods' blocks and items; StandInServer.start does it before the mod starts. */
     public static List<Object> bootstrap() {
         return List.of(TravelersBackpackAPI.STANDARD, GridBlock.GRID, ItemVaultBlock.ITEM_VAULT);
     }
 
     static void register() {
-        bootstrap();
         Verbs.register("curios", "curios equip <slotType> <slot 1..n> <item|air> [count] | curios show [player]", (s, a) -> {
             if (loaded(s, "curios")) {
                 switch (a[0]) {
