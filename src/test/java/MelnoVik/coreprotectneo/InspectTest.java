@@ -21,8 +21,8 @@ class InspectTest {
             SERVER.teleport(1300.5, 64, 0.5);
             SERVER.give("minecraft:diamond", 10);
             SERVER.place(1303, 64, 0, "stone");
-            SERVER.place(1301, 64, 0, "chest[facing=north,type=left]");
-            SERVER.place(1300, 64, 0, "chest[facing=north,type=right]");
+            SERVER.place(1300, 64, 0, "chest[facing=north,type=left]");
+            SERVER.place(1301, 64, 0, "chest[facing=north,type=right]");
             SERVER.use(1301, 64, 0);
             SERVER.click(81, false);
             SERVER.click(30, false);
@@ -48,6 +48,23 @@ class InspectTest {
         assertTrue(off.contains("T1Inspect chat: " + translate("message.coreprotectneo.inspect.disabled")), off::toString);
         List<String> after = TestHost.run(() -> SERVER.hit(1303, 64, 0));
         assertTrue(after.isEmpty(), after::toString);
+    }
+
+    @Test
+    void aHalfOfOneOfTwoDoubleChestsSideBySideShowsItsOwnUnit() {
+        TestHost.run(() -> {
+            SERVER.join("T3InspectPair", false);
+            SERVER.teleport(3300.5, 64, 2.5);
+            SERVER.place(3300, 64, 0, "chest[facing=north,type=left]");
+            SERVER.place(3301, 64, 0, "chest[facing=north,type=right]");
+            SERVER.place(3302, 64, 0, "chest[facing=north,type=left]");
+            SERVER.place(3303, 64, 0, "chest[facing=north,type=right]");
+            SERVER.command("/co i");
+        });
+        List<String> hit = TestHost.run(() -> SERVER.hit(3301, 64, 0));
+        assertTrue(hit.contains("T3InspectPair chat: " + translate("message.coreprotectneo.header.inspect", 3300, 64, 0)), hit::toString);
+        assertTrue(hit.stream().anyMatch(l -> l.endsWith("@ 3301, 64, 0")), hit::toString);
+        assertFalse(hit.stream().anyMatch(l -> l.contains("3302")), hit::toString);
     }
 
     static String blockAt(int x, int y, int z) {

@@ -2,10 +2,12 @@ package MelnoVik.coreprotectneo;
 
 import static MelnoVik.coreprotectneo.TestHost.SERVER;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import MelnoVik.coreprotectneo.database.DatabaseManager;
 import MelnoVik.coreprotectneo.database.LogRepository;
+import MelnoVik.coreprotectneo.database.WriteQueue;
 import MelnoVik.coreprotectneo.integration.CuriosSlotCodec;
 import MelnoVik.coreprotectneo.integration.SableBridge;
 import MelnoVik.coreprotectneo.model.BlockAction;
@@ -16,6 +18,7 @@ import MelnoVik.coreprotectneo.model.history.PlayerStorageSnapshotData;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -35,7 +38,7 @@ class LogRepositoryTest {
     private static final String LEVEL = "minecraft:overworld";
 
     private static LogRepository repository() {
-        return DatabaseManager.getInstance().repository();
+        return SERVER.onServerThread(() -> DatabaseManager.getInstance().repository());
     }
 
     private static String text(Optional<PlayerStorageSnapshotData> data) {
@@ -54,15 +57,33 @@ class LogRepositoryTest {
         repository().savePlayerStorageSnapshot(id, "T2Repo", PlayerStorageType.CURIOS, 10_000,
                 Map.of(necklace, new SimpleItemStack(Items.DIAMOND, 1, DataComponentPatch.EMPTY)));
         repository().savePlayerStorageSnapshot(id, "T2Repo", PlayerStorageType.CURIOS, 20_000, Map.of());
+        repository().savePlayerStorageSnapshot(id, "T2Repo", PlayerStorageType.CURIOS, 25_000,
+                Map.of(4, new SimpleItemStack(Items.DIAMOND, 0, DataComponentPatch.EMPTY)));
         repository().savePlayerStorageSnapshot(id, "T2Repo", PlayerStorageType.CURIOS, 30_000,
                 Map.of(3, new SimpleItemStack(Items.PAPER, 2, DataComponentPatch.EMPTY)));
 
         assertEquals("none", text(repository().getPlayerStorageSnapshotDataAtOrBefore(id, PlayerStorageType.CURIOS, 9_999)));
         assertEquals("10000 {" + necklace + "=minecraft:diamond x1}",
                 text(repository().getPlayerStorageSnapshotDataAtOrBefore(id, PlayerStorageType.CURIOS, 19_999)));
-        assertEquals("20000 {}", text(repository().getPlayerStorageSnapshotDataAtOrBefore(id, PlayerStorageType.CURIOS, 29_999)));
+        assertEquals("20000 {}", text(repository().getPlayerStorageSnapshotDataAtOrBefore(id, PlayerStorageType.CURIOS, 24_999)));
+        assertEquals("25000 {}", text(repository().getPlayerStorageSnapshotDataAtOrBefore(id, PlayerStorageType.CURIOS, 29_999)));
         assertEquals("30000 {3=minecraft:paper x2}", text(repository().getPlayerStorageSnapshotDataAtOrBefore(id, PlayerStorageType.CURIOS, 30_000)));
         assertEquals("none", text(repository().getPlayerStorageSnapshotDataAtOrBefore(id, PlayerStorageType.BACKPACK, 30_000)));
+    }
+
+    @Test
+    void aFailingQueuedWriteIsDroppedAndTheRestOfItsRolledBackBatchIsQueuedAgain() {
+        WriteQueue queue = new WriteQueue();
+        List<String> ran = new ArrayList<>();
+        queue.add(c -> ran.add("first"));
+        queue.add(c -> {
+            throw new SQLException("refused");
+        });
+        queue.add(c -> ran.add("third"));
+        assertThrows(RuntimeException.class, () -> queue.flush(null));
+        queue.flush(null);
+        assertEquals(List.of("first", "first", "third"), ran);
+        assertTrue(queue.isEmpty());
     }
 
     @Test

@@ -8,6 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+
 import org.junit.jupiter.api.Test;
 
 class RollbackBlockTest {
@@ -30,8 +34,8 @@ class RollbackBlockTest {
         TestHost.run(() -> {
             SERVER.join("T1RollBlock", true);
             SERVER.give("minecraft:diamond", 10);
-            SERVER.place(1701, 64, 0, "chest[facing=north,type=left]");
-            SERVER.place(1700, 64, 0, "chest[facing=north,type=right]");
+            SERVER.place(1700, 64, 0, "chest[facing=north,type=left]");
+            SERVER.place(1701, 64, 0, "chest[facing=north,type=right]");
             SERVER.place(1703, 64, 0, "stone");
             SERVER.teleport(1700.5, 65, 0.5);
             SERVER.look(0, 90);
@@ -52,8 +56,35 @@ class RollbackBlockTest {
             SERVER.command("/co rollback block 1s");
         });
         assertTrue(out.contains("T1RollBlock chat: " + translate("message.coreprotectneo.rollback.block_success", "1s")), out::toString);
-        assertEquals(List.of("  slot 3: minecraft:diamond x10"), slots(1700, 64, 0));
-        assertEquals(List.of(), slots(1701, 64, 0));
+        assertEquals(List.of("  slot 3: minecraft:diamond x10"), slots(1701, 64, 0));
+        assertEquals(List.of(), slots(1700, 64, 0));
         assertEquals("minecraft:stone", blockAt(1703, 64, 0));
+    }
+
+    @Test
+    void aChestJoinedByAHalfPlacedAfterTheTargetTimeGetsItsOwnSlotsBack() {
+        TestHost.run(() -> {
+            SERVER.join("T3RollJoin", true);
+            SERVER.give("minecraft:diamond", 10);
+            SERVER.place(3201, 64, 0, "chest[facing=north,type=single]");
+            SERVER.teleport(3201.5, 65, 0.5);
+            SERVER.look(0, 90);
+            SERVER.use(3201, 64, 0);
+            SERVER.click(54, true);
+            SERVER.close();
+        });
+        sleep(1500);
+        TestHost.run(() -> {
+            SERVER.place(3200, 64, 0, "chest[facing=north,type=left]");
+            // The game turns the old chest into the right half of the new double chest.
+            SERVER.onServerThread(() -> SERVER.level().setBlock(new BlockPos(3201, 64, 0),
+                    BlockState.parse("chest[facing=north,type=right]"), Block.UPDATE_ALL));
+            SERVER.use(3201, 64, 0);
+            SERVER.click(27, true);
+            SERVER.close();
+            SERVER.command("/co rollback block 1s");
+        });
+        assertEquals("minecraft:air", blockAt(3200, 64, 0));
+        assertEquals(List.of("  slot 0: minecraft:diamond x10"), slots(3201, 64, 0));
     }
 }

@@ -3,14 +3,22 @@ package MelnoVik.coreprotectneo;
 import static MelnoVik.coreprotectneo.StorageRollbackTest.sleep;
 import static MelnoVik.coreprotectneo.TestHost.SERVER;
 import static MelnoVik.coreprotectneo.lang.ModLang.translate;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import MelnoVik.coreprotectneo.inventory.SableCoordsPickerMenu;
+import MelnoVik.coreprotectneo.model.history.SableObjectEntry;
 
 import dev.ryanhcode.sable.Sable;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
 
 import org.joml.Vector3d;
 import org.junit.jupiter.api.Test;
@@ -114,5 +122,47 @@ class SableCommandsTest {
         } finally {
             remove("t2tp");
         }
+    }
+
+    @Test
+    void indicesAreTheStoredNumbersWhenAnEarlierObjectIsNoLongerLive() {
+        setUp("T3SabGap", 3100.5, 0, 3102, 3104);
+        ServerSubLevel first = assemble("t3gap1", 3102, 3102);
+        assemble("t3gap2", 3104, 3104);
+        try {
+            TestHost.run(() -> SERVER.command("/co sable"));
+            SERVER.onServerThread(() -> {
+                first.markRemoved();
+                return null;
+            });
+            assertEquals(List.of("2"), SERVER.complete("/co sable coords T3SabGap "));
+            List<String> out = TestHost.run(() -> SERVER.command("/co sable tp T3SabGap 2"));
+            assertTrue(out.contains("T3SabGap chat: " + translate("message.coreprotectneo.sable.object_teleported", "T3SabGap", 2, "t3gap2")), out::toString);
+        } finally {
+            remove("t3gap1");
+            remove("t3gap2");
+        }
+    }
+
+    @Test
+    void pickerClicksOnThePlayersOwnSlotsBelowAFullChestPickNoObject() {
+        TestHost.run(() -> SERVER.join("T3Picker", true));
+        List<SableObjectEntry> objects = new ArrayList<>();
+        for (int i = 1; i <= 60; i++) {
+            objects.add(new SableObjectEntry(UUID.randomUUID(), "minecraft:overworld", "o" + i, "T3Picker", 1, 1, i, 64, 0, i, 0));
+        }
+        List<String> picked = new CopyOnWriteArrayList<>();
+        SERVER.onServerThread(() -> {
+            SableCoordsPickerMenu.open(SERVER.player(), objects, Component.literal("picker"),
+                    (player, entry) -> picked.add("tp " + entry.displayName()),
+                    (player, entry) -> picked.add("coords " + entry.displayName()));
+            return null;
+        });
+        TestHost.run(() -> {
+            SERVER.click(55, false);
+            SERVER.click(56, true);
+            SERVER.click(1, false);
+        });
+        assertEquals(List.of("coords o2"), picked);
     }
 }

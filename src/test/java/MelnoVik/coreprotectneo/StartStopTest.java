@@ -1,5 +1,7 @@
 package MelnoVik.coreprotectneo;
 
+import static MelnoVik.coreprotectneo.TestHost.SERVER;
+import static MelnoVik.coreprotectneo.lang.ModLang.translate;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -23,6 +25,17 @@ class StartStopTest {
         assertTrue(tables.containsAll(List.of("blocks", "containers", "entity_actions", "levels", "materials",
                 "metadata", "player_inventory", "player_storage_snapshots", "sable_controls", "sable_objects",
                 "users")), tables.toString());
+    }
+
+    @Test
+    void theDatabaseStartsAgainAfterAShutdownAndRunsItsAsyncLookups() {
+        TestHost.run(() -> SERVER.join("T3Restart", true));
+        assertTrue(SERVER.onServerThread(() -> {
+            DatabaseManager.getInstance().shutdown();
+            return DatabaseManager.getInstance().initialize(SERVER);
+        }));
+        List<String> out = TestHost.run(() -> SERVER.command("/co near 3"));
+        assertTrue(out.contains("T3Restart chat: " + translate("message.coreprotectneo.header.near", 3)), out::toString);
     }
 
     @Test

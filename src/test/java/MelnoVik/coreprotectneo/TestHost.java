@@ -18,8 +18,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 /**
- * One stand-in server for the whole test JVM (the DatabaseManager singleton cannot restart after
- * shutdown), and a console in a JVM of its own for what needs a fresh start.
+ * One stand-in server for the whole test JVM (the mod's singletons live as long as the JVM), and a
+ * console in a JVM of its own for what needs a fresh start.
  */
 public final class TestHost {
     public static final StandInServer SERVER;

@@ -127,9 +127,8 @@ public final class SableCommandService {
     }
 
     /**
-     * Suggests the stored playerIndex of every object the owner has, without the live filter. The
-     * command resolves the typed number as a position in the live list. Lookup errors are
-     * swallowed so suggestions just come back empty.
+     * Suggests the stored playerIndex of every live object the owner has, the number the command
+     * resolves. Lookup errors are swallowed so suggestions just come back empty.
      */
     public static CompletableFuture<Suggestions> suggestIndices(
         CommandContext<CommandSourceStack> ctx,
@@ -141,7 +140,8 @@ public final class SableCommandService {
         refreshLive(ctx.getSource());
         try {
             String player = ctx.getArgument("player", String.class);
-            List<SableObjectEntry> objects = DatabaseManager.getInstance().repository().getSableObjectsByOwner(player);
+            List<SableObjectEntry> objects = filterLiveObjects(
+                DatabaseManager.getInstance().repository().getSableObjectsByOwner(player), ctx.getSource());
             String remaining = builder.getRemaining();
             for (SableObjectEntry entry : objects) {
                 String index = String.valueOf(entry.playerIndex());
@@ -390,9 +390,9 @@ public final class SableCommandService {
     }
 
     /**
-     * Resolves a 1-based position in the owner's live list, not the stored playerIndex. Positions
-     * shift when an earlier object stops being live. Returns null past the end, for example index
-     * 4 with three live objects. Callers reject values below 1 before calling.
+     * Resolves the owner's live object with this stored playerIndex, the number that the lists,
+     * the picker, the links and the suggestions show. Returns null when no live object has it,
+     * for example index 4 with three live objects. Callers reject values below 1 before calling.
      */
     private static SableObjectEntry resolveLiveEntry(CommandSourceStack source, String playerName, int index)
         throws Exception {
@@ -400,12 +400,12 @@ public final class SableCommandService {
             DatabaseManager.getInstance().repository().getSableObjectsByOwner(playerName),
             source
         );
-        // index is at least 1 here because callers check it, so get(index - 1) can only fail on an
-        // empty list, and this branch catches that.
-        if (index > objects.size()) {
-            return null;
+        for (SableObjectEntry entry : objects) {
+            if (entry.playerIndex() == index) {
+                return entry;
+            }
         }
-        return objects.get(index - 1);
+        return null;
     }
 
     /**
@@ -553,8 +553,8 @@ public final class SableCommandService {
 
     /**
      * Clicking re-enters this tree, registered under /co, as "/co sable coords <owner> <index> tp".
-     * The owner must be a single word to satisfy StringArgumentType.word(), and the index is then
-     * taken as a live-list position.
+     * The owner must be a single word to satisfy StringArgumentType.word(), and the index is the
+     * stored playerIndex.
      */
     private static MutableComponent tpObjectLink(SableObjectEntry entry) {
         String cmd = String.format(Locale.ROOT,

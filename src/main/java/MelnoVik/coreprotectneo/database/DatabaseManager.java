@@ -22,14 +22,9 @@ public class DatabaseManager {
     private final AtomicBoolean ready = new AtomicBoolean(false);
     /**
      * Always at least 2 threads. They are daemons, so they do not keep the JVM alive at exit.
+     * Shutdown stops it, and the next initialize starts a new one.
      */
-    private final ExecutorService asyncExecutor = Executors.newFixedThreadPool(
-            Math.max(2, Runtime.getRuntime().availableProcessors() / 2),
-            r -> {
-                Thread thread = new Thread(r, "CoreProtectNeo-DB");
-                thread.setDaemon(true);
-                return thread;
-            });
+    private ExecutorService asyncExecutor = newAsyncExecutor();
 
     private Connection connection;
     private LogRepository repository;
@@ -48,6 +43,9 @@ public class DatabaseManager {
         }
 
         this.server = server;
+        if (asyncExecutor.isShutdown()) {
+            asyncExecutor = newAsyncExecutor();
+        }
         try {
             Class.forName("org.sqlite.JDBC");
             Path dbPath = FMLPaths.CONFIGDIR.get().resolve("coreprotectneo").resolve("database.db");
@@ -73,10 +71,20 @@ public class DatabaseManager {
             lastError = e.getClass().getSimpleName() + ": " + e.getMessage();
             LOGGER.error("Failed to initialize CoreProtectNeo database ({})", lastError, e);
             // A failed start clears all state through shutdown, which also stops the async
-            // executor.
+            // executor until the next initialize.
             shutdown();
             return false;
         }
+    }
+
+    private static ExecutorService newAsyncExecutor() {
+        return Executors.newFixedThreadPool(
+                Math.max(2, Runtime.getRuntime().availableProcessors() / 2),
+                r -> {
+                    Thread thread = new Thread(r, "CoreProtectNeo-DB");
+                    thread.setDaemon(true);
+                    return thread;
+                });
     }
 
     /**

@@ -965,11 +965,11 @@ public class LogRepository {
                 delete.executeUpdate();
             }
 
-            // An empty map still writes one sentinel row (slot -1, "minecraft:air", amount 0).
-            // This lets the at-or-before lookup find this moment and return an empty map instead
-            // of falling back to an older snapshot. A map that holds only null or empty stacks
-            // writes no rows at all, so that moment cannot be found.
-            if (slots.isEmpty()) {
+            // A map with no item, empty or holding only null or empty stacks, still writes one
+            // sentinel row (slot -1, "minecraft:air", amount 0). This lets the at-or-before lookup
+            // find this moment and return an empty map instead of falling back to an older
+            // snapshot.
+            if (slots.values().stream().allMatch(stack -> stack == null || stack.isEmpty())) {
                 // Still record a sentinel so we know this moment existed and was empty.
                 ensureMaterial(connection, "minecraft:air");
                 try (PreparedStatement statement = connection.prepare("""

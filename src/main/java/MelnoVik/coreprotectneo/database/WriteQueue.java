@@ -33,7 +33,14 @@ public class WriteQueue {
             try {
                 t.run(connection);
             } catch (Exception e) {
-                // The first failure stops the batch and is rethrown unchecked with its cause.
+                // The first failure stops the batch and is rethrown unchecked with its cause. The
+                // caller rolls the batch back, so all its other tasks are queued again, ahead of
+                // those added since; only the failing one is dropped.
+                batch.remove(t);
+                while ((task = tasks.poll()) != null) {
+                    batch.add(task);
+                }
+                tasks.addAll(batch);
                 throw new RuntimeException("Failed to execute queued SQL task", e);
             }
         }

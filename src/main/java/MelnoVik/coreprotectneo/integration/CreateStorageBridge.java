@@ -167,16 +167,20 @@ public final class CreateStorageBridge {
             }
             int beforeCount = countOf(a);
             int afterCount = countOf(b);
-            // Only the count difference is logged, taken from the side that holds more; for
-            // example, 10 → 64 in a slot logs 54 added.
-            if (afterCount > beforeCount) {
-                ItemStack added = new ItemStack(b.getItem(), afterCount - beforeCount);
+            // A slot whose item was replaced by another logs all of the old item removed and all
+            // of the new one added.
+            boolean replaced = beforeCount > 0 && afterCount > 0 && !a.equals(b);
+            // Otherwise only the count difference is logged, taken from the side that holds more;
+            // for example, 10 → 64 in a slot logs 54 added.
+            if (afterCount > beforeCount || replaced) {
+                ItemStack added = new ItemStack(b.getItem(), replaced ? afterCount : afterCount - beforeCount);
                 if (!b.getComponents().isEmpty()) {
                     added.applyComponents(b.getComponents());
                 }
                 ModStorageLogger.logAutomationChange(level, anchor, added, ContainerItemAction.ADDED);
-            } else if (beforeCount > afterCount) {
-                ItemStack removed = new ItemStack(a.getItem(), beforeCount - afterCount);
+            }
+            if (beforeCount > afterCount || replaced) {
+                ItemStack removed = new ItemStack(a.getItem(), replaced ? beforeCount : beforeCount - afterCount);
                 if (!a.getComponents().isEmpty()) {
                     removed.applyComponents(a.getComponents());
                 }

@@ -124,8 +124,9 @@ public final class SableCoordsPickerMenu {
                 return;
             }
             // Negative ids, such as clicks outside the window, do nothing. So do ids with no
-            // entry, like empty chest slots past the end of the list.
-            if (slotId < 0 || slotId >= objects.size()) {
+            // entry, like empty chest slots past the end of the list, and the player's own slots
+            // below the chest.
+            if (slotId < 0 || slotId >= objects.size() || slotId >= ROWS * 9) {
                 return;
             }
             // Shift-click teleports to the object, any other click reports its coordinates.

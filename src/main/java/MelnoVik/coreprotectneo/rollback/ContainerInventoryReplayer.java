@@ -63,8 +63,9 @@ public final class ContainerInventoryReplayer {
             return slots;
         }
         Map<Integer, SimpleItemStack> replayed = replayForwardSlots(entries, targetTimeMs, server);
-        // As with blocks, an empty forward replay keeps the current contents.
-        if (replayed.isEmpty() && !current.isEmpty()) {
+        // Nothing was logged after the target, so current contents, unlogged items included, are
+        // kept; the forward replay only refills an empty container.
+        if (!current.isEmpty()) {
             return copyMap(current);
         }
         return replayed;

@@ -55,12 +55,11 @@ public final class PlayerInventoryReplayer {
             return slots;
         }
 
-        // Every log is at or before the target here, so the state is rebuilt from the logs alone,
-        // starting from an empty map.
+        // Every log is at or before the target here, so nothing changed since. The live contents,
+        // unlogged items included, are kept; only an empty inventory is rebuilt from the logs
+        // alone, starting from an empty map.
         Map<Integer, SimpleItemStack> replayed = replayForward(entries, targetTimeMs, server);
-        // If forward replay yields nothing but the live inventory has items, the live contents are
-        // kept instead of being wiped.
-        if (replayed.isEmpty() && !current.isEmpty()) {
+        if (!current.isEmpty()) {
             return copyMap(current);
         }
         return replayed;

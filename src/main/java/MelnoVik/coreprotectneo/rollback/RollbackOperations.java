@@ -9,6 +9,7 @@ import MelnoVik.coreprotectneo.util.ChestUtil;
 import MelnoVik.coreprotectneo.util.ContainerBlockUtil;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -16,6 +17,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.ChestBlock;
+import net.minecraft.world.level.block.entity.BaseContainerBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
@@ -124,8 +126,19 @@ public final class RollbackOperations {
                     plan.containerSlots()
             );
         } else {
-            // For a single container, the slots go to the first position of the unit.
-            ContainerInventoryReplayer.applySlotMap(level, plan.containerUnit().getFirst(), plan.containerSlots());
+            // For a single container, the slots go to the first position of the unit that still
+            // holds one. When a half placed after the target time is gone, the chest that remains
+            // can be the second position, and its slots start one chest further on in the map.
+            List<BlockPos> unit = plan.containerUnit();
+            int index = 0;
+            while (index < unit.size() - 1 && !(level.getBlockEntity(unit.get(index)) instanceof BaseContainerBlockEntity)) {
+                index++;
+            }
+            Map<Integer, SimpleItemStack> slots = new HashMap<>();
+            int offset = level.getBlockEntity(unit.get(index)) instanceof BaseContainerBlockEntity remaining
+                    ? index * remaining.getContainerSize() : 0;
+            plan.containerSlots().forEach((slot, stack) -> slots.put(slot - offset, stack));
+            ContainerInventoryReplayer.applySlotMap(level, unit.get(index), slots);
         }
     }
 

@@ -137,10 +137,10 @@ public final class BlockInspectPositions {
             return null;
         }
         Direction facing = state.getValue(ChestBlock.FACING);
-        // A LEFT half looks counter-clockwise of its facing, and a RIGHT half looks clockwise.
+        // A LEFT half looks clockwise of its facing, and a RIGHT half looks counter-clockwise.
         BlockPos candidate = type == ChestType.LEFT
-                ? pos.relative(facing.getCounterClockWise())
-                : pos.relative(facing.getClockWise());
+                ? pos.relative(facing.getClockWise())
+                : pos.relative(facing.getCounterClockWise());
         BlockState other = level.getBlockState(candidate);
         // The partner must be a chest with the same facing and the opposite non-single type. Any
         // mismatch falls back to scanning all four sides.

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import MelnoVik.coreprotectneo.model.ContainerItemAction;
 import MelnoVik.coreprotectneo.model.SimpleItemStack;
 import MelnoVik.coreprotectneo.model.history.ContainerLogEntry;
+import MelnoVik.coreprotectneo.model.history.PlayerInventoryLogEntry;
 
 import java.util.List;
 import java.util.Map;
@@ -55,6 +56,17 @@ class ContainerInventoryReplayerTest {
     }
 
     @Test
+    void withNothingLoggedAfterTheTargetTheCurrentContentsStayUnloggedItemsIncluded() {
+        Map<Integer, SimpleItemStack> current = Map.of(0, new SimpleItemStack(Items.DIAMOND, 5, DataComponentPatch.EMPTY),
+                1, new SimpleItemStack(Items.STONE, 3, DataComponentPatch.EMPTY));
+        Map<Integer, String> expected = Map.of(0, "minecraft:diamond x5", 1, "minecraft:stone x3");
+        assertEquals(expected, show(ContainerInventoryReplayer.rollbackToTime(current,
+                List.of(entry(10, "minecraft:diamond", 5, ContainerItemAction.ADDED, 0)), 20, null)));
+        assertEquals(expected, show(PlayerInventoryReplayer.rollbackToTime(current,
+                List.of(new PlayerInventoryLogEntry(10, "T1", 0, "minecraft:diamond", 5, ContainerItemAction.ADDED, null)), 20, null)));
+    }
+
+    @Test
     void entriesWithoutSlotsAreMergedIntoAList() {
         int none = ContainerLogEntry.NO_SLOT;
         List<ContainerLogEntry> entries = List.of(entry(1, "minecraft:diamond", 10, ContainerItemAction.ADDED, none),
@@ -68,8 +80,8 @@ class ContainerInventoryReplayerTest {
 
     @Test
     void aDoubleChestSlotMapIsSplitAcrossItsHalves() {
-        BlockPos left = new BlockPos(1991, 64, 0);
-        BlockPos right = new BlockPos(1990, 64, 0);
+        BlockPos left = new BlockPos(1990, 64, 0);
+        BlockPos right = new BlockPos(1991, 64, 0);
         Map<Integer, String> read = SERVER.onServerThread(() -> {
             ServerLevel level = SERVER.level();
             level.setBlock(left, BlockState.parse("chest[facing=north,type=left]"), Block.UPDATE_ALL);

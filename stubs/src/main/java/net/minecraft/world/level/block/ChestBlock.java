@@ -32,14 +32,14 @@ public class ChestBlock extends AbstractChestBlock {
     }
 
     /**
-     * Where the other half of a double chest must be: a LEFT half's partner is counter-clockwise
-     * of its facing, a RIGHT half's clockwise. Null for a single chest or a non-chest state.
+     * Where the other half of a double chest must be: a LEFT half's partner is clockwise of its
+     * facing, a RIGHT half's counter-clockwise. Null for a single chest or a non-chest state.
      */
     public static @Nullable BlockPos getConnectedPos(BlockPos pos, BlockState state) {
         if (!(state.getBlock() instanceof ChestBlock) || state.getValue(TYPE) == ChestType.SINGLE) {
             return null;
         }
         Direction facing = state.getValue(FACING);
-        return pos.relative(state.getValue(TYPE) == ChestType.LEFT ? facing.getCounterClockWise() : facing.getClockWise());
+        return pos.relative(state.getValue(TYPE) == ChestType.LEFT ? facing.getClockWise() : facing.getCounterClockWise());
     }
 }
