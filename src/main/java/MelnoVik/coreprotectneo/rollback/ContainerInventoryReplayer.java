@@ -62,13 +62,12 @@ public final class ContainerInventoryReplayer {
             }
             return slots;
         }
-        Map<Integer, SimpleItemStack> replayed = replayForwardSlots(entries, targetTimeMs, server);
         // Nothing was logged after the target, so current contents, unlogged items included, are
         // kept; the forward replay only refills an empty container.
         if (!current.isEmpty()) {
             return copyMap(current);
         }
-        return replayed;
+        return replayForwardSlots(entries, targetTimeMs, server);
     }
 
     /**

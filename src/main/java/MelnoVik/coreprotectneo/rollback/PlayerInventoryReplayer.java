@@ -58,11 +58,10 @@ public final class PlayerInventoryReplayer {
         // Every log is at or before the target here, so nothing changed since. The live contents,
         // unlogged items included, are kept; only an empty inventory is rebuilt from the logs
         // alone, starting from an empty map.
-        Map<Integer, SimpleItemStack> replayed = replayForward(entries, targetTimeMs, server);
         if (!current.isEmpty()) {
             return copyMap(current);
         }
-        return replayed;
+        return replayForward(entries, targetTimeMs, server);
     }
 
     public static void applyToPlayer(ServerPlayer player, Map<Integer, SimpleItemStack> slots) {
