@@ -56,8 +56,8 @@ class RollbackBlockTest {
             SERVER.command("/co rollback block 1s");
         });
         assertTrue(out.contains("T1RollBlock chat: " + translate("message.coreprotectneo.rollback.block_success", "1s")), out::toString);
-        assertEquals(List.of("  slot 3: minecraft:diamond x10"), slots(1701, 64, 0));
-        assertEquals(List.of(), slots(1700, 64, 0));
+        assertEquals(List.of("  slot 3: minecraft:diamond x10"), slots(1700, 64, 0));
+        assertEquals(List.of(), slots(1701, 64, 0));
         assertEquals("minecraft:stone", blockAt(1703, 64, 0));
     }
 
@@ -80,7 +80,7 @@ class RollbackBlockTest {
             SERVER.onServerThread(() -> SERVER.level().setBlock(new BlockPos(3201, 64, 0),
                     BlockState.parse("chest[facing=north,type=right]"), Block.UPDATE_ALL));
             SERVER.use(3201, 64, 0);
-            SERVER.click(27, true);
+            SERVER.click(0, true);
             SERVER.close();
             SERVER.command("/co rollback block 1s");
         });

@@ -80,7 +80,7 @@ public final class BlockInspectPositions {
     }
 
     /**
-     * Unique unit positions in chest order: left half, then single, then right half.
+     * Unique unit positions in chest order: right half, then single, then left half.
      */
     public static List<BlockPos> orderedChestUnit(Level level, BlockPos pos) {
         // One position means a single chest, or a non-chest with no partner. Either way, there is
@@ -98,17 +98,17 @@ public final class BlockInspectPositions {
     }
 
     /**
-     * A non-chest position ranks 0, the same as LEFT. Sorting therefore leaves it in its original
-     * place relative to a left half.
+     * A non-chest position ranks 0, the same as RIGHT. Sorting therefore leaves it in its original
+     * place relative to a right half.
      */
     private static int chestHalfRank(BlockState state) {
         if (!(state.getBlock() instanceof ChestBlock)) {
             return 0;
         }
         return switch (state.getValue(ChestBlock.TYPE)) {
-            case LEFT -> 0;
+            case RIGHT -> 0;
             case SINGLE -> 1;
-            case RIGHT -> 2;
+            case LEFT -> 2;
         };
     }
 

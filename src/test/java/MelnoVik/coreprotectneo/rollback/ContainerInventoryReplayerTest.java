@@ -86,12 +86,12 @@ class ContainerInventoryReplayerTest {
             ServerLevel level = SERVER.level();
             level.setBlock(left, BlockState.parse("chest[facing=north,type=left]"), Block.UPDATE_ALL);
             level.setBlock(right, BlockState.parse("chest[facing=north,type=right]"), Block.UPDATE_ALL);
-            ((Container) level.getBlockEntity(left)).setItem(0, new ItemStack(Items.DIRT, 1));
-            ContainerInventoryReplayer.applySlotMapToChestUnit(level, List.of(left, right), Map.of(
+            ((Container) level.getBlockEntity(right)).setItem(0, new ItemStack(Items.DIRT, 1));
+            ContainerInventoryReplayer.applySlotMapToChestUnit(level, List.of(right, left), Map.of(
                     3, new SimpleItemStack(Items.DIAMOND, 4, DataComponentPatch.EMPTY),
                     30, new SimpleItemStack(Items.STONE, 2, DataComponentPatch.EMPTY)));
-            assertEquals("minecraft:stone", BuiltInRegistries.ITEM.getKey(((Container) level.getBlockEntity(right)).getItem(3).getItem()).toString());
-            return show(ContainerInventoryReplayer.snapshotFromWorld(level, List.of(left, right)));
+            assertEquals("minecraft:stone", BuiltInRegistries.ITEM.getKey(((Container) level.getBlockEntity(left)).getItem(3).getItem()).toString());
+            return show(ContainerInventoryReplayer.snapshotFromWorld(level, List.of(right, left)));
         });
         assertEquals(Map.of(3, "minecraft:diamond x4", 30, "minecraft:stone x2"), read);
     }

@@ -13,7 +13,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.ChestType;
 import org.jetbrains.annotations.Nullable;
 
-/** 27 slots; one half of a double chest opens a 6-row menu, LEFT half's slots first. */
+/** 27 slots; one half of a double chest opens a 6-row menu, RIGHT half's slots first, as in the game. */
 public class ChestBlockEntity extends BaseContainerBlockEntity {
 
     public ChestBlockEntity(BlockPos pos, BlockState state) {
@@ -49,7 +49,7 @@ public class ChestBlockEntity extends BaseContainerBlockEntity {
         if (partner == null) {
             return ChestMenu.threeRows(containerId, inventory, this);
         }
-        boolean left = level.getBlockState(worldPosition).getValue(ChestBlock.TYPE) == ChestType.LEFT;
-        return ChestMenu.sixRows(containerId, inventory, left ? new CompoundContainer(this, partner) : new CompoundContainer(partner, this));
+        boolean right = level.getBlockState(worldPosition).getValue(ChestBlock.TYPE) == ChestType.RIGHT;
+        return ChestMenu.sixRows(containerId, inventory, right ? new CompoundContainer(this, partner) : new CompoundContainer(partner, this));
     }
 }
