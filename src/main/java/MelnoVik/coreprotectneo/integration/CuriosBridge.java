@@ -284,8 +284,8 @@ public final class CuriosBridge {
 
     private static int getSlotCount(Object stackHandler) {
         try {
-            Method slots = stackHandler.getClass().getMethod("getSlots");
-            Object count = slots.invoke(stackHandler);
+            Method getSlots = stackHandler.getClass().getMethod("getSlots");
+            Object count = getSlots.invoke(stackHandler);
             // A negative or non-Integer count is treated as zero slots.
             if (!(count instanceof Integer value) || value < 0) {
                 return 0;

@@ -53,8 +53,8 @@ public final class SableBridge {
      * failed and will not be tried again.
      */
     private static Boolean available;
-    private static Object sableCompanion;
-    private static Method companionGetContaining;
+    private static Object sableHelper;
+    private static Method helperGetContaining;
     private static Method getTrackingSubLevel;
 
     private static Method plotContainerGetter;
@@ -138,10 +138,10 @@ public final class SableBridge {
         Class<?> sableClass = Class.forName("dev.ryanhcode.sable.Sable");
         // Static field read, hence the null receiver. The helper's runtime class is where the two
         // lookups below are resolved.
-        sableCompanion = sableClass.getField("HELPER").get(null);
+        sableHelper = sableClass.getField("HELPER").get(null);
 
-        Class<?> helperClass = sableCompanion.getClass();
-        companionGetContaining = helperClass.getMethod("getContaining", Level.class, Vec3i.class);
+        Class<?> helperClass = sableHelper.getClass();
+        helperGetContaining = helperClass.getMethod("getContaining", Level.class, Vec3i.class);
         getTrackingSubLevel = helperClass.getMethod("getTrackingSubLevel", Entity.class);
 
         // Resolved on the probe's runtime class rather than on ServerLevel, which is why binding
@@ -355,12 +355,12 @@ public final class SableBridge {
             return Optional.empty();
         }
         try {
-            Object access = companionGetContaining.invoke(sableCompanion, level, pos);
-            if (access == null) {
+            Object subLevel = helperGetContaining.invoke(sableHelper, level, pos);
+            if (subLevel == null) {
                 return Optional.empty();
             }
-            ensureSubLevelMethods(access);
-            return Optional.of((UUID) getUniqueId.invoke(access));
+            ensureSubLevelMethods(subLevel);
+            return Optional.of((UUID) getUniqueId.invoke(subLevel));
         } catch (Exception e) {
             return Optional.empty();
         }
@@ -372,12 +372,12 @@ public final class SableBridge {
             return Optional.empty();
         }
         try {
-            Object access = getTrackingSubLevel.invoke(sableCompanion, entity);
-            if (access == null) {
+            Object subLevel = getTrackingSubLevel.invoke(sableHelper, entity);
+            if (subLevel == null) {
                 return Optional.empty();
             }
-            ensureSubLevelMethods(access);
-            return Optional.of((UUID) getUniqueId.invoke(access));
+            ensureSubLevelMethods(subLevel);
+            return Optional.of((UUID) getUniqueId.invoke(subLevel));
         } catch (Exception e) {
             return Optional.empty();
         }
