@@ -34,17 +34,16 @@ public final class CoCommand {
     private CoCommand() {
     }
 
-    private static boolean requiresAdmin(CommandSourceStack source) {
+    private static boolean isAdmin(CommandSourceStack source) {
         return source.hasPermission(ADMIN_PERMISSION);
     }
 
     /** `/co near` is open to admins and to players allowed by the donate bridge. */
     private static boolean canUseNear(CommandSourceStack source) {
-        if (requiresAdmin(source)) {
+        if (isAdmin(source)) {
             return true;
         }
-        ServerPlayer player = source.getEntity() instanceof ServerPlayer sp ? sp : null;
-        return player != null && BloomisDonateBridge.canUseCoNear(player);
+        return source.getEntity() instanceof ServerPlayer player && BloomisDonateBridge.canUseCoNear(player);
     }
 
     private static ServerPlayer requirePlayer(CommandContext<CommandSourceStack> context) {
@@ -102,7 +101,7 @@ public final class CoCommand {
                         .then(buildNear())
                         .then(buildPage())
                         .then(buildRollback())
-                        .then(SableCommandService.buildNodes().requires(CoCommand::requiresAdmin))
+                        .then(SableCommandService.buildNodes().requires(CoCommand::isAdmin))
         );
     }
 
@@ -145,7 +144,7 @@ public final class CoCommand {
 
     private static LiteralArgumentBuilder<CommandSourceStack> buildRollback() {
         return Commands.literal("rollback")
-                .requires(CoCommand::requiresAdmin)
+                .requires(CoCommand::isAdmin)
                 .then(Commands.literal("block")
                         .then(Commands.argument("time", StringArgumentType.greedyString())
                                 .executes(context -> {

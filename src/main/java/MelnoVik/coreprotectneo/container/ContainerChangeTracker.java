@@ -128,7 +128,7 @@ public final class ContainerChangeTracker {
                 return;
             }
             ContainerItemAction action = added ? ContainerItemAction.ADDED : ContainerItemAction.REMOVED;
-            DatabaseManager.getInstance().repository().logContainerSlotChanges(
+            DatabaseManager.getInstance().repository().logContainerSlotChange(
                     player.getUUID(),
                     player.getGameProfile().getName(),
                     dimension,

@@ -301,9 +301,9 @@ public class LogRepository {
     /**
      * Queues a single container slot change for async writing.
      */
-    public void logContainerSlotChanges(UUID playerUuid, String playerName, String levelName,
-                                        int x, int y, int z, int slot,
-                                        SimpleItemStack stack, ContainerItemAction action) {
+    public void logContainerSlotChange(UUID playerUuid, String playerName, String levelName,
+                                       int x, int y, int z, int slot,
+                                       SimpleItemStack stack, ContainerItemAction action) {
         long time = System.currentTimeMillis();
         queueContainerEntry(time, playerUuid, playerName, levelName, x, y, z, slot, stack, action);
     }

@@ -50,7 +50,7 @@ public final class ModStorageLogger {
         // find them.
         BlockPos anchor = BlockInspectPositions.inspectAnchor(level, pos);
         // The slot is always logged as 0, and each call records exactly one stack.
-        DatabaseManager.getInstance().repository().logContainerSlotChanges(
+        DatabaseManager.getInstance().repository().logContainerSlotChange(
                 playerUuid,
                 playerName,
                 level.dimension().location().toString(),
