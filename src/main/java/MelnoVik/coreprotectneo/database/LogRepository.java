@@ -381,12 +381,12 @@ public class LogRepository {
         long time = System.currentTimeMillis();
         // removed items represent losses from the container
         for (SimpleItemStack stack : removed) {
-            // Slot -1 marks a diff entry not tied to a slot, the same value as the column default.
-            queueContainerEntry(time, playerUuid, playerName, levelName, x, y, z, -1, stack, ContainerItemAction.REMOVED);
+            // NO_SLOT marks a diff entry not tied to a slot, the same value as the column default.
+            queueContainerEntry(time, playerUuid, playerName, levelName, x, y, z, ContainerLogEntry.NO_SLOT, stack, ContainerItemAction.REMOVED);
         }
         // added items represent gains to the container
         for (SimpleItemStack stack : added) {
-            queueContainerEntry(time, playerUuid, playerName, levelName, x, y, z, -1, stack, ContainerItemAction.ADDED);
+            queueContainerEntry(time, playerUuid, playerName, levelName, x, y, z, ContainerLogEntry.NO_SLOT, stack, ContainerItemAction.ADDED);
         }
     }
 

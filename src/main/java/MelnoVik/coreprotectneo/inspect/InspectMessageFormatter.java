@@ -1,6 +1,7 @@
 package MelnoVik.coreprotectneo.inspect;
 
 import MelnoVik.coreprotectneo.database.DatabaseManager;
+import MelnoVik.coreprotectneo.database.LogRepository;
 import MelnoVik.coreprotectneo.lang.ModLang;
 import MelnoVik.coreprotectneo.model.ContainerItemAction;
 import MelnoVik.coreprotectneo.model.SimpleItemStack;
@@ -48,8 +49,8 @@ public final class InspectMessageFormatter {
     public static List<Component> formatInspectLines(
             List<BlockLogEntry> blocks, List<ContainerLogEntry> containers) {
         List<Line> lines = mergeHistory(blocks, containers, true);
-        // Inspect output is always capped at 500 lines, whatever the caller asks for.
-        int limit = Math.min(lines.size(), 500);
+        // Inspect output is always capped at INSPECT_HISTORY_LIMIT lines, whatever the caller asks for.
+        int limit = Math.min(lines.size(), LogRepository.INSPECT_HISTORY_LIMIT);
         List<Component> result = new ArrayList<>(limit);
         for (int i = 0; i < limit; i++) {
             result.add(lines.get(i).message());

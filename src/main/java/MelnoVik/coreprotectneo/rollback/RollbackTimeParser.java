@@ -7,9 +7,9 @@ import org.jetbrains.annotations.Nullable;
 
 public final class RollbackTimeParser {
    /**
-    * Flag 2 is CASE_INSENSITIVE, so "2H" is accepted. Tokens add up: "1h30m" gives 5,400,000 ms.
+    * Case-insensitive, so "2H" is accepted. Tokens add up: "1h30m" gives 5,400,000 ms.
     */
-   private static final Pattern TOKEN = Pattern.compile("(\\d+)([smhd])", 2);
+   private static final Pattern TOKEN = Pattern.compile("(\\d+)([smhd])", Pattern.CASE_INSENSITIVE);
 
    private RollbackTimeParser() {
    }
