@@ -160,9 +160,6 @@ public final class TravelersBackpackBridge {
             }
         }
 
-        int size = getStorageSlotCount(backpack);
-        for (int i = 0; i < size; i++) {
-        }
         return slots;
     }
 

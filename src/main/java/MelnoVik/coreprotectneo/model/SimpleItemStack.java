@@ -60,7 +60,7 @@ public class SimpleItemStack {
         if (!(o instanceof SimpleItemStack that)) {
             return false;
         }
-        return item == that.item && java.util.Objects.equals(components, that.components);
+        return item == that.item && Objects.equals(components, that.components);
     }
 
     @Override

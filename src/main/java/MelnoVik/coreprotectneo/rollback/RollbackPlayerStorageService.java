@@ -84,9 +84,7 @@ public final class RollbackPlayerStorageService {
                      });
                   }
                } catch (Exception e) {
-                  // The exception is the last array element, so SLF4J logs it as the throwable
-                  // rather than a placeholder value.
-                  LOGGER.error("Failed to resolve {} rollback for {}", new Object[]{storageType, targetUuid, e});
+                  LOGGER.error("Failed to resolve {} rollback for {}", storageType, targetUuid, e);
                   DatabaseManager.getInstance().getServer().execute(() -> executor.sendSystemMessage(ModLang.msg(storageMessageKey(storageType, "error"))));
                }
             });
@@ -106,8 +104,7 @@ public final class RollbackPlayerStorageService {
          // Curios and backpack are applied only when their integration is loaded. A snapshot
          // without that data is applied as an empty slot map rather than skipped.
          if (CuriosBridge.isAvailable()) {
-            Map<Integer, SimpleItemStack> curios = rollback.curios().orElse(Map.of());
-            PlayerStorageReplayer.apply(target, PlayerStorageType.CURIOS, curios);
+            PlayerStorageReplayer.apply(target, PlayerStorageType.CURIOS, rollback.curios().orElse(Map.of()));
          }
 
          if (TravelersBackpackBridge.isAvailable()) {
@@ -137,7 +134,7 @@ public final class RollbackPlayerStorageService {
          executor.sendSystemMessage(ModLang.msg(storageMessageKey(storageType, "success"), target.getGameProfile().getName(), timeArg.trim()));
          ModSounds.playRollbackSuccess(executor);
       } catch (Exception e) {
-         LOGGER.error("Failed to apply {} rollback for {}", new Object[]{storageType, target.getUUID(), e});
+         LOGGER.error("Failed to apply {} rollback for {}", storageType, target.getUUID(), e);
          executor.sendSystemMessage(ModLang.msg(storageMessageKey(storageType, "error")));
       } finally {
          RollbackContext.disable();

@@ -7,7 +7,6 @@ import MelnoVik.coreprotectneo.model.history.BlockLogEntry;
 import MelnoVik.coreprotectneo.util.RegistryUtil;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -33,7 +32,6 @@ public final class SableOwnershipResolver {
          int step = Math.max(1, blocks.size() / MAX_SAMPLES);
          int sampled = 0;
 
-         samples:
          for (int i = 0; i < blocks.size() && sampled < MAX_SAMPLES; i += step) {
             SableBridge.BlockSample sample = blocks.get(i);
             // Counted before the lookup, so samples that fail or find no placement still count as
@@ -45,15 +43,8 @@ public final class SableOwnershipResolver {
                List<BlockLogEntry> history = DatabaseManager.getInstance()
                   .repository()
                   .getBlockHistory(levelName, (int)Math.floor(sample.globalPos().x), (int)Math.floor(sample.globalPos().y), (int)Math.floor(sample.globalPos().z));
-               Iterator iterator = history.iterator();
-
                // the first matching placement of this block votes for its placer
-               while (true) {
-                  if (!iterator.hasNext()) {
-                     continue samples;
-                  }
-
-                  BlockLogEntry entry = (BlockLogEntry)iterator.next();
+               for (BlockLogEntry entry : history) {
                   // The material must equal the current block state, so a block since replaced by
                   // another type does not vote for the old placer.
                   if (entry.action() == BlockAction.PLACE && entry.materialId().equals(materialId)) {
