@@ -67,8 +67,8 @@ public final class ModVerbs {
                 Item item = item(Console.only(a, 3)[1]);
                 int count = count(a, 2, 3);
                 String done = switch (a[0]) {
-                    case "take" -> name(s.player()) + " took " + openGrid(s.player()).take(item, count);
-                    case "put" -> name(s.player()) + " put " + openGrid(s.player()).put(item, count);
+                    case "take" -> name(s.player()) + " took " + openedGrid(s.player()).take(item, count);
+                    case "put" -> name(s.player()) + " put " + openedGrid(s.player()).put(item, count);
                     case "stock" -> {
                         GridStorage.of(s).insert(item, count);
                         yield "stocked " + count;
@@ -127,12 +127,12 @@ public final class ModVerbs {
         ItemStack stack = takeFromInventory(player, item, count);
         for (int pass = 0; pass < 2 && !stack.isEmpty(); pass++) {
             for (int i = 0; i < storage.getContainerSize() && !stack.isEmpty(); i++) {
-                ItemStack slot = storage.getItem(i);
-                if (pass == 0 && ItemStack.isSameItemSameComponents(slot, stack)) {
-                    int moved = Math.min(stack.getCount(), storage.getMaxStackSize(slot) - slot.getCount());
-                    slot.grow(moved);
+                ItemStack inSlot = storage.getItem(i);
+                if (pass == 0 && ItemStack.isSameItemSameComponents(inSlot, stack)) {
+                    int moved = Math.min(stack.getCount(), storage.getMaxStackSize(inSlot) - inSlot.getCount());
+                    inSlot.grow(moved);
                     stack.shrink(moved);
-                } else if (pass == 1 && slot.isEmpty()) {
+                } else if (pass == 1 && inSlot.isEmpty()) {
                     storage.setItem(i, stack.split(storage.getMaxStackSize(stack)));
                 }
             }
@@ -158,7 +158,7 @@ public final class ModVerbs {
         return vault;
     }
 
-    private static GridContainerMenu openGrid(ServerPlayer player) {
+    private static GridContainerMenu openedGrid(ServerPlayer player) {
         if (!(player.containerMenu instanceof GridContainerMenu grid)) {
             throw new IllegalArgumentException(name(player) + " has no grid open");
         }

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
 
 /** An item, a count and the components set on it; empty when air or count <= 0. */
 public final class ItemStack {
-    public static final ItemStack EMPTY = new ItemStack((ItemLike) null, 0);
+    public static final ItemStack EMPTY = new ItemStack(null, 0);
     private final @Nullable Item item;
     private int count;
     private final Map<DataComponentType<?>, Object> components = new LinkedHashMap<>();
