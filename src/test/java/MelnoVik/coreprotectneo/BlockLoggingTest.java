@@ -17,7 +17,7 @@ class BlockLoggingTest {
     @Test
     void breakingAndPlacingAreStoredAndADoorPlacesTwo() {
         TestHost.run(() -> {
-            SERVER.join("T1Block", false);
+            SERVER.join("Block", false);
             SERVER.teleport(1000.5, 64, 0.5);
             SERVER.place(1001, 64, 0, "stone");
             SERVER.breakBlock(1001, 64, 0);

@@ -19,29 +19,29 @@ class CheckInventoryTest {
     @Test
     void checkInventoryShowsALiveViewWhoseSlotsRefuseClicks() {
         TestHost.run(() -> {
-            SERVER.join("T2Watched", false);
+            SERVER.join("Watched", false);
             SERVER.give("minecraft:diamond", 5);
             SERVER.give("minecraft:paper", 1);
             as(p -> ModVerbs.equipCurio(p, "necklace", 0, Items.PAPER, 1));
-            SERVER.join("T2Checker", true);
+            SERVER.join("Checker", true);
             SERVER.teleport(2700.5, 64, 0.5);
         });
-        String menu = "T2Checker menu: " + translate("message.coreprotectneo.checkinventory.title_inventory", "T2Watched");
-        assertEquals(List.of(menu, "T2Checker   slot 0: minecraft:diamond x5"),
-                TestHost.run(() -> SERVER.command("/checkinventory T2Watched")));
+        String menu = "Checker menu: " + translate("message.coreprotectneo.checkinventory.title_inventory", "Watched");
+        assertEquals(List.of(menu, "Checker   slot 0: minecraft:diamond x5"),
+                TestHost.run(() -> SERVER.command("/checkinventory Watched")));
 
         TestHost.run(() -> {
-            SERVER.actAs("T2Watched");
+            SERVER.actAs("Watched");
             SERVER.give("minecraft:book", 1);
-            SERVER.actAs("T2Checker");
+            SERVER.actAs("Checker");
         });
-        List<String> view = List.of(menu, "T2Checker   slot 0: minecraft:diamond x5", "T2Checker   slot 1: minecraft:book x1");
+        List<String> view = List.of(menu, "Checker   slot 0: minecraft:diamond x5", "Checker   slot 1: minecraft:book x1");
         assertEquals(view, TestHost.run(() -> SERVER.click(0, false)));
         assertEquals(view, TestHost.run(() -> SERVER.click(1, true)));
-        assertEquals(List.of("  slot 0: minecraft:diamond x5", "  slot 1: minecraft:book x1"), storage("T2Watched", "inventory"));
+        assertEquals(List.of("  slot 0: minecraft:diamond x5", "  slot 1: minecraft:book x1"), storage("Watched", "inventory"));
 
-        assertEquals(List.of("T2Checker menu: " + translate("message.coreprotectneo.checkinventory.title_curios", "T2Watched"),
-                        "T2Checker   slot 0: minecraft:paper x1 lore=[necklace, #1]"),
-                TestHost.run(() -> SERVER.command("/checkinventory curios T2Watched")).stream().filter(l -> !l.endsWith("closed")).toList());
+        assertEquals(List.of("Checker menu: " + translate("message.coreprotectneo.checkinventory.title_curios", "Watched"),
+                        "Checker   slot 0: minecraft:paper x1 lore=[necklace, #1]"),
+                TestHost.run(() -> SERVER.command("/checkinventory curios Watched")).stream().filter(l -> !l.endsWith("closed")).toList());
     }
 }

@@ -16,7 +16,7 @@ class ContainerLoggingTest {
     @Test
     void openingIsStoredAndItemsPerSlotOnClose() {
         TestHost.run(() -> {
-            SERVER.join("T1Container", false);
+            SERVER.join("Container", false);
             SERVER.teleport(1200.5, 64, 0.5);
             SERVER.give("minecraft:diamond", 10);
             SERVER.place(1201, 64, 0, "chest[facing=north,type=single]");
@@ -28,7 +28,7 @@ class ContainerLoggingTest {
             SERVER.click(4, true);
             SERVER.close();
         });
-        assertTrue(SERVER.player("T1Container") instanceof ContainerTrackingPlayer, "the mixin was not applied");
+        assertTrue(SERVER.player("Container") instanceof ContainerTrackingPlayer, "the mixin was not applied");
         assertEquals(List.of("1 minecraft:chest", "3 minecraft:chest", "3 minecraft:chest"), blockRows(1201, 64, 0));
         // action (1 added, 0 removed), slot, amount, item
         assertEquals(List.of("1 4 10 minecraft:diamond", "0 4 10 minecraft:diamond"), TestHost.query(

@@ -13,20 +13,20 @@ class HelpMenuTest {
     @Test
     void helpMenuEchoesEntriesSwitchesLanguageAndCloses() {
         List<String> opened = TestHost.run(() -> {
-            SERVER.join("T1Help", false);
+            SERVER.join("Help", false);
             SERVER.command("/co help");
         });
-        assertTrue(opened.contains("T1Help menu: §6CoreProtectNeo §7— §fСправка по командам"), opened::toString);
+        assertTrue(opened.contains("Help menu: §6CoreProtectNeo §7— §fСправка по командам"), opened::toString);
 
         List<String> echoed = TestHost.run(() -> SERVER.click(9, false));
-        assertTrue(echoed.contains("T1Help chat: §8Command: §b/co rollback curios <player> <time>"), echoed::toString);
+        assertTrue(echoed.contains("Help chat: §8Command: §b/co rollback curios <player> <time>"), echoed::toString);
 
         List<String> english = TestHost.run(() -> SERVER.click(8, false));
-        assertTrue(english.contains("T1Help menu: §6CoreProtectNeo §7— §fCommand Reference"), english::toString);
+        assertTrue(english.contains("Help menu: §6CoreProtectNeo §7— §fCommand Reference"), english::toString);
         List<String> russian = TestHost.run(() -> SERVER.click(8, false));
-        assertTrue(russian.contains("T1Help menu: §6CoreProtectNeo §7— §fСправка по командам"), russian::toString);
+        assertTrue(russian.contains("Help menu: §6CoreProtectNeo §7— §fСправка по командам"), russian::toString);
 
         TestHost.run(() -> SERVER.click(53, false));
-        assertSame(SERVER.player("T1Help").inventoryMenu, SERVER.player("T1Help").containerMenu);
+        assertSame(SERVER.player("Help").inventoryMenu, SERVER.player("Help").containerMenu);
     }
 }

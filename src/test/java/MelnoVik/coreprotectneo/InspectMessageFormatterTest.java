@@ -19,17 +19,17 @@ import org.junit.jupiter.api.Test;
 class InspectMessageFormatterTest {
 
     private static ContainerLogEntry diamonds(long time, int amount, int x, ContainerItemAction action) {
-        return new ContainerLogEntry(time, "T2Fmt", "minecraft:diamond", amount, x, 64, 0, action);
+        return new ContainerLogEntry(time, "Fmt", "minecraft:diamond", amount, x, 64, 0, action);
     }
 
     @Test
     void containerEntriesOfOneSecondPlayerItemAndActionMergeIntoOneNewestFirstLine() {
         List<String> lines = InspectMessageFormatter.formatInspectLines(
-                List.of(new BlockLogEntry(12_000, "T2Fmt", "minecraft:chest", 0, 1, 64, 0, BlockAction.PLACE)),
+                List.of(new BlockLogEntry(12_000, "Fmt", "minecraft:chest", 0, 1, 64, 0, BlockAction.PLACE)),
                 List.of(diamonds(10_000, 3, 1, ContainerItemAction.ADDED), diamonds(10_999, 2, 2, ContainerItemAction.ADDED),
                         diamonds(10_500, 1, 1, ContainerItemAction.REMOVED), diamonds(11_000, 4, 1, ContainerItemAction.ADDED)))
                 .stream().map(Component::getString).toList();
-        String who = TimeUtil.formatTimeAgo(10_000) + " T2Fmt ";
+        String who = TimeUtil.formatTimeAgo(10_000) + " Fmt ";
         String put = who + translate("message.coreprotectneo.history.put") + " ";
         assertEquals(List.of(
                 who + translate("message.coreprotectneo.history.placed") + "  minecraft:chest @ 1, 64, 0",

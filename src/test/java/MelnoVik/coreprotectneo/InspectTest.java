@@ -17,7 +17,7 @@ class InspectTest {
     @Test
     void inspectModeShowsHistoryInsteadOfBreakingOrUsing() {
         TestHost.run(() -> {
-            SERVER.join("T1Inspect", false);
+            SERVER.join("Inspect", false);
             SERVER.teleport(1300.5, 64, 0.5);
             SERVER.give("minecraft:diamond", 10);
             SERVER.place(1303, 64, 0, "stone");
@@ -28,14 +28,14 @@ class InspectTest {
             SERVER.click(30, false);
             SERVER.close();
         });
-        String put = "T1Inspect " + translate("message.coreprotectneo.history.put") + " "
+        String put = "Inspect " + translate("message.coreprotectneo.history.put") + " "
                 + translate("message.coreprotectneo.history.amount_items", 10) + "  minecraft:diamond";
 
         List<String> on = TestHost.run(() -> SERVER.command("/co i"));
-        assertTrue(on.contains("T1Inspect chat: " + translate("message.coreprotectneo.inspect.enabled")), on::toString);
+        assertTrue(on.contains("Inspect chat: " + translate("message.coreprotectneo.inspect.enabled")), on::toString);
 
         List<String> hit = TestHost.run(() -> SERVER.hit(1303, 64, 0));
-        assertTrue(hit.contains("T1Inspect chat: " + translate("message.coreprotectneo.header.inspect", 1303, 64, 0)), hit::toString);
+        assertTrue(hit.contains("Inspect chat: " + translate("message.coreprotectneo.header.inspect", 1303, 64, 0)), hit::toString);
         assertTrue(hit.stream().anyMatch(l -> l.contains(translate("message.coreprotectneo.history.placed") + "  minecraft:stone")), hit::toString);
         TestHost.run(() -> SERVER.breakBlock(1303, 64, 0));
         assertEquals("minecraft:stone", blockAt(1303, 64, 0));
@@ -45,7 +45,7 @@ class InspectTest {
         assertTrue(used.stream().anyMatch(l -> l.contains(put)), used::toString);
 
         List<String> off = TestHost.run(() -> SERVER.command("/co i"));
-        assertTrue(off.contains("T1Inspect chat: " + translate("message.coreprotectneo.inspect.disabled")), off::toString);
+        assertTrue(off.contains("Inspect chat: " + translate("message.coreprotectneo.inspect.disabled")), off::toString);
         List<String> after = TestHost.run(() -> SERVER.hit(1303, 64, 0));
         assertTrue(after.isEmpty(), after::toString);
     }
@@ -53,7 +53,7 @@ class InspectTest {
     @Test
     void aHalfOfOneOfTwoDoubleChestsSideBySideShowsItsOwnUnit() {
         TestHost.run(() -> {
-            SERVER.join("T3InspectPair", false);
+            SERVER.join("InspectPair", false);
             SERVER.teleport(3300.5, 64, 2.5);
             SERVER.place(3300, 64, 0, "chest[facing=north,type=left]");
             SERVER.place(3301, 64, 0, "chest[facing=north,type=right]");
@@ -62,7 +62,7 @@ class InspectTest {
             SERVER.command("/co i");
         });
         List<String> hit = TestHost.run(() -> SERVER.hit(3301, 64, 0));
-        assertTrue(hit.contains("T3InspectPair chat: " + translate("message.coreprotectneo.header.inspect", 3300, 64, 0)), hit::toString);
+        assertTrue(hit.contains("InspectPair chat: " + translate("message.coreprotectneo.header.inspect", 3300, 64, 0)), hit::toString);
         assertTrue(hit.stream().anyMatch(l -> l.endsWith("@ 3301, 64, 0")), hit::toString);
         assertFalse(hit.stream().anyMatch(l -> l.contains("3302")), hit::toString);
     }

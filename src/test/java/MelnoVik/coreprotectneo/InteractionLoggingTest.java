@@ -13,7 +13,7 @@ class InteractionLoggingTest {
     @Test
     void usesAreStoredAndOpenablesByTheirNewState() {
         TestHost.run(() -> {
-            SERVER.join("T1Interact", false);
+            SERVER.join("Interact", false);
             SERVER.teleport(1100.5, 64, 0.5);
             SERVER.place(1101, 64, 0, "oak_door[facing=north]");
             SERVER.place(1103, 64, 0, "oak_trapdoor");

@@ -31,8 +31,8 @@ class LanguageConfigTest {
     void configLanguageIsAppliedAtLoad(@TempDir Path dir) throws Exception {
         Files.createDirectories(dir.resolve("config"));
         Files.writeString(dir.resolve("config/coreprotectneo-common.toml"), "language = \"eu\"\n");
-        List<String> out = TestHost.runConsole(dir, List.of("join T1Lang", "/co i"));
-        assertTrue(out.contains("T1Lang chat: " + english(ENABLED)), out::toString);
+        List<String> out = TestHost.runConsole(dir, List.of("join Lang", "/co i"));
+        assertTrue(out.contains("Lang chat: " + english(ENABLED)), out::toString);
     }
 
     @Test
@@ -43,16 +43,16 @@ class LanguageConfigTest {
             Files.writeString(config, original.replaceAll("language\\s*=\\s*\"\\w*\"", "language = \"en\""));
             List<String> out = TestHost.run(() -> {
                 SERVER.reloadConfig();
-                SERVER.join("T1LangReload", false);
+                SERVER.join("LangReload", false);
                 SERVER.command("/co i");
             });
-            assertTrue(out.contains("T1LangReload chat: " + english(ENABLED)), out::toString);
+            assertTrue(out.contains("LangReload chat: " + english(ENABLED)), out::toString);
         } finally {
             Files.writeString(config, original);
             SERVER.reloadConfig();
         }
         List<String> russian = TestHost.run(() -> SERVER.command("/co i"));
-        assertTrue(russian.contains("T1LangReload chat: " + translate("message.coreprotectneo.inspect.disabled")), russian::toString);
+        assertTrue(russian.contains("LangReload chat: " + translate("message.coreprotectneo.inspect.disabled")), russian::toString);
         assertTrue(translate(ENABLED).contains("Инспектор"));
     }
 }

@@ -54,12 +54,12 @@ class LogRepositoryTest {
         UUID id = UUID.randomUUID();
         int necklace = CuriosSlotCodec.encode("necklace", 0);
         assertTrue(necklace < -1);
-        repository().savePlayerStorageSnapshot(id, "T2Repo", PlayerStorageType.CURIOS, 10_000,
+        repository().savePlayerStorageSnapshot(id, "Repo", PlayerStorageType.CURIOS, 10_000,
                 Map.of(necklace, new SimpleItemStack(Items.DIAMOND, 1, DataComponentPatch.EMPTY)));
-        repository().savePlayerStorageSnapshot(id, "T2Repo", PlayerStorageType.CURIOS, 20_000, Map.of());
-        repository().savePlayerStorageSnapshot(id, "T2Repo", PlayerStorageType.CURIOS, 25_000,
+        repository().savePlayerStorageSnapshot(id, "Repo", PlayerStorageType.CURIOS, 20_000, Map.of());
+        repository().savePlayerStorageSnapshot(id, "Repo", PlayerStorageType.CURIOS, 25_000,
                 Map.of(4, new SimpleItemStack(Items.DIAMOND, 0, DataComponentPatch.EMPTY)));
-        repository().savePlayerStorageSnapshot(id, "T2Repo", PlayerStorageType.CURIOS, 30_000,
+        repository().savePlayerStorageSnapshot(id, "Repo", PlayerStorageType.CURIOS, 30_000,
                 Map.of(3, new SimpleItemStack(Items.PAPER, 2, DataComponentPatch.EMPTY)));
 
         assertEquals("none", text(repository().getPlayerStorageSnapshotDataAtOrBefore(id, PlayerStorageType.CURIOS, 9_999)));
@@ -89,9 +89,9 @@ class LogRepositoryTest {
     @Test
     void historyOfSeveralPositionsMergesOneEventAtEachPositionAndPurgeKeepsRowsAtTheCutoff() throws Exception {
         UUID id = UUID.randomUUID();
-        repository().logBlock(id, "T2Repo", LEVEL, 2600, 64, 0, "minecraft:stone", 1, BlockAction.BREAK);
-        repository().logBlock(id, "T2Repo", LEVEL, 2601, 64, 0, "minecraft:stone", 1, BlockAction.BREAK);
-        repository().logBlock(id, "T2Repo", LEVEL, 2601, 64, 0, "minecraft:stone", 1, BlockAction.PLACE);
+        repository().logBlock(id, "Repo", LEVEL, 2600, 64, 0, "minecraft:stone", 1, BlockAction.BREAK);
+        repository().logBlock(id, "Repo", LEVEL, 2601, 64, 0, "minecraft:stone", 1, BlockAction.BREAK);
+        repository().logBlock(id, "Repo", LEVEL, 2601, 64, 0, "minecraft:stone", 1, BlockAction.PLACE);
         DatabaseManager.getInstance().runExclusive(c -> c.execute("UPDATE blocks SET time = 40000 WHERE x IN (2600, 2601)"));
         BlockPos first = new BlockPos(2600, 64, 0);
         BlockPos second = new BlockPos(2601, 64, 0);
@@ -111,7 +111,7 @@ class LogRepositoryTest {
     void pruningSableObjectsRenumbersEachOwnersObjectsByLastSeenIgnoringCase() {
         List<String> ids = List.of(UUID.randomUUID().toString(), UUID.randomUUID().toString(),
                 UUID.randomUUID().toString(), UUID.randomUUID().toString());
-        List<String> owners = List.of("T2Reindex", "t2reindex", "T2REINDEX", "T2Reindex");
+        List<String> owners = List.of("Reindex", "reindex", "REINDEX", "Reindex");
         List<Integer> indices = SERVER.onServerThread(() -> {
             Set<UUID> live = SableBridge.collectLiveSubLevelUuids(SERVER);
             List<Integer> result = new ArrayList<>();

@@ -12,21 +12,21 @@ class NameCompletionTest {
     @Test
     void playerArgumentsSuggestOnlineAndKnownNamesAndSableArgumentsOwnersAndIndices() {
         TestHost.run(() -> {
-            SERVER.join("T2NameGone", false);
-            SERVER.leave("T2NameGone");
-            SERVER.join("T2NameHere", true);
+            SERVER.join("NameGone", false);
+            SERVER.leave("NameGone");
+            SERVER.join("NameHere", true);
             SERVER.place(2802, 64, 0, "stone");
         });
-        List<String> both = List.of("T2NameGone", "T2NameHere");
-        assertEquals(both, SERVER.complete("/co rollback curios T2Name").stream().sorted().toList());
-        assertEquals(both, SERVER.complete("/checkinventory enderchest t2name").stream().sorted().toList());
+        List<String> both = List.of("NameGone", "NameHere");
+        assertEquals(both, SERVER.complete("/co rollback curios Name").stream().sorted().toList());
+        assertEquals(both, SERVER.complete("/checkinventory enderchest name").stream().sorted().toList());
 
-        SableCommandsTest.assemble("t2names", 2802, 2802);
+        SableCommandsTest.assemble("names", 2802, 2802);
         try {
-            assertEquals(List.of("T2NameHere"), SERVER.complete("/co sable tp T2NameH"));
-            assertEquals(List.of("1"), SERVER.complete("/co sable coords T2NameHere "));
+            assertEquals(List.of("NameHere"), SERVER.complete("/co sable tp NameH"));
+            assertEquals(List.of("1"), SERVER.complete("/co sable coords NameHere "));
         } finally {
-            SableCommandsTest.remove("t2names");
+            SableCommandsTest.remove("names");
         }
     }
 }

@@ -15,7 +15,7 @@ class NearTest {
     @Test
     void nearShowsBlockAndContainerHistoryInTheCube() {
         List<String> out = TestHost.run(() -> {
-            SERVER.join("T1Near", true);
+            SERVER.join("Near", true);
             SERVER.teleport(1500.5, 64, 0.5);
             SERVER.give("minecraft:diamond", 3);
             SERVER.place(1502, 64, 0, "stone");
@@ -26,7 +26,7 @@ class NearTest {
             SERVER.place(1506, 64, 0, "dirt");
             SERVER.command("/co near 5");
         });
-        String me = "T1Near chat: ";
+        String me = "Near chat: ";
         assertTrue(out.contains(me + translate("message.coreprotectneo.header.near", 5)), out::toString);
         assertTrue(out.stream().anyMatch(l -> l.startsWith(me) && l.endsWith(
                 translate("message.coreprotectneo.history.placed") + "  minecraft:stone")), out::toString);
@@ -38,15 +38,15 @@ class NearTest {
     @Test
     void nearMobsShowsMobsKilledByPlayersInTheCube() {
         List<String> out = TestHost.run(() -> {
-            SERVER.join("T1NearMobs", true);
+            SERVER.join("NearMobs", true);
             SERVER.teleport(1600.5, 64, 0.5);
             SERVER.kill("minecraft:zombie", 1602.5, 64, 0.5);
             SERVER.kill("minecraft:cow", 1620.5, 64, 0.5);
             SERVER.command("/co near mobs 5");
         });
-        assertEquals("T1NearMobs chat: " + translate("message.coreprotectneo.header.near", 5) + " [mobs]", out.getFirst());
+        assertEquals("NearMobs chat: " + translate("message.coreprotectneo.header.near", 5) + " [mobs]", out.getFirst());
         assertEquals(2, out.size(), out::toString);
-        assertTrue(out.getLast().endsWith("T1NearMobs " + translate("message.coreprotectneo.history.entity_kill")
+        assertTrue(out.getLast().endsWith("NearMobs " + translate("message.coreprotectneo.history.entity_kill")
                 + " minecraft:zombie @ 1602, 64, 0"), out::toString);
     }
 }

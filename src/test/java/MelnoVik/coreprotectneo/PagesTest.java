@@ -21,7 +21,7 @@ class PagesTest {
     @Test
     void pageCommandShowsPagesOfTheLastLookupAndAnswersWrongOnes() {
         List<String> first = TestHost.run(() -> {
-            SERVER.join("T1Pages", true);
+            SERVER.join("Pages", true);
             SERVER.teleport(1400.5, 64, 0.5);
             for (int x = 1401; x <= 1405; x++) {
                 SERVER.place(x, 64, 0, "stone");
@@ -29,48 +29,48 @@ class PagesTest {
             }
             SERVER.command("/co near 5");
         });
-        assertEquals(8, first.stream().filter(l -> l.contains("minecraft:stone")).count(), first::toString);
+        assertEquals(LookupSessionService.PAGE_SIZE, first.stream().filter(l -> l.contains("minecraft:stone")).count(), first::toString);
         assertTrue(first.getLast().contains(translate("message.coreprotectneo.page.count", 1, 2)), first::toString);
 
         List<String> second = TestHost.run(() -> SERVER.command("/co page 2"));
-        assertEquals("T1Pages chat: " + translate("message.coreprotectneo.header.near", 5), second.getFirst());
+        assertEquals("Pages chat: " + translate("message.coreprotectneo.header.near", 5), second.getFirst());
         assertEquals(2, second.stream().filter(l -> l.contains("minecraft:stone")).count(), second::toString);
         assertTrue(second.getLast().contains(translate("message.coreprotectneo.page.count", 2, 2)), second::toString);
 
-        assertEquals(List.of("T1Pages chat: " + translate("message.coreprotectneo.page.invalid", 2)),
+        assertEquals(List.of("Pages chat: " + translate("message.coreprotectneo.page.invalid", 2)),
                 TestHost.run(() -> SERVER.command("/co page 3")));
-        assertEquals(List.of("T1PagesNone chat: " + translate("message.coreprotectneo.page.no_session")),
+        assertEquals(List.of("PagesNone chat: " + translate("message.coreprotectneo.page.no_session")),
                 TestHost.run(() -> {
-                    SERVER.join("T1PagesNone", false);
+                    SERVER.join("PagesNone", false);
                     SERVER.command("/co page 1");
                 }));
     }
 
     @Test
     void paginateSplitsIntoFullPagesWithAFooterOnlyWhenThereAreSeveral() {
-        TestHost.run(() -> SERVER.join("T1Paginate", false));
-        ServerPlayer player = SERVER.player("T1Paginate");
+        TestHost.run(() -> SERVER.join("Paginate", false));
+        ServerPlayer player = SERVER.player("Paginate");
         Component header = Component.literal("H");
         List<Component> lines = IntStream.rangeClosed(1, 17).mapToObj(i -> (Component) Component.literal("L" + i)).toList();
-        List<LookupPage> pages = LookupPage.paginate(lines, header, 8);
+        List<LookupPage> pages = LookupPage.paginate(lines, header, LookupSessionService.PAGE_SIZE);
         assertEquals(3, pages.size());
         String footer = "◀ " + translate("message.coreprotectneo.page.label") + " "
                 + translate("message.coreprotectneo.page.count", 3, 3) + " ▶";
-        assertEquals(List.of("T1Paginate chat: H", "T1Paginate chat: L17", "T1Paginate chat: " + footer),
+        assertEquals(List.of("Paginate chat: H", "Paginate chat: L17", "Paginate chat: " + footer),
                 TestHost.run(() -> SERVER.onServerThread(() -> {
                     pages.get(2).sendTo(player);
                     return null;
                 })));
 
-        List<LookupPage> empty = LookupPage.paginate(List.of(), header, 8);
-        assertEquals(List.of("T1Paginate chat: H", "T1Paginate chat: " + translate("message.coreprotectneo.near.empty")),
+        List<LookupPage> empty = LookupPage.paginate(List.of(), header, LookupSessionService.PAGE_SIZE);
+        assertEquals(List.of("Paginate chat: H", "Paginate chat: " + translate("message.coreprotectneo.near.empty")),
                 TestHost.run(() -> SERVER.onServerThread(() -> {
                     empty.getFirst().sendTo(player);
                     return null;
                 })));
 
-        assertEquals(List.of("T1Paginate chat: H", "T1Paginate chat: L1",
-                        "T1Paginate chat: " + translate("message.coreprotectneo.page.invalid", 1)),
+        assertEquals(List.of("Paginate chat: H", "Paginate chat: L1",
+                        "Paginate chat: " + translate("message.coreprotectneo.page.invalid", 1)),
                 TestHost.run(() -> SERVER.onServerThread(() -> {
                     LookupSessionService.open(player, lines.subList(0, 1), header);
                     return LookupSessionService.showPage(player, 0);

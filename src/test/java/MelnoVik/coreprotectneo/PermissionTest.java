@@ -19,12 +19,12 @@ class PermissionTest {
 
     @Test
     void adminCommandsRefusePlayersWithoutPermissionLevelTwo() {
-        TestHost.run(() -> SERVER.join("T1PermOp", true));
+        TestHost.run(() -> SERVER.join("PermOp", true));
         assertTrue(SERVER.complete("/co ").containsAll(List.of("near", "rollback", "sable")));
         assertTrue(SERVER.complete("/c").contains("checkinventory"));
 
         List<String> out = TestHost.run(() -> {
-            SERVER.join("T1Perm", false);
+            SERVER.join("Perm", false);
             SERVER.teleport(1900.5, 65, 0.5);
             SERVER.look(0, 90);
             SERVER.place(1900, 64, 0, "stone");
@@ -41,7 +41,7 @@ class PermissionTest {
     @SuppressWarnings("unchecked")
     void nearIsOpenToANonAdminOnlyWhenTheDonateCheckSaysYes() throws Exception {
         TestHost.run(() -> {
-            SERVER.join("T1PermNear", false);
+            SERVER.join("PermNear", false);
             SERVER.teleport(1950.5, 64, 0.5);
         });
         List<String> refused = TestHost.run(() -> SERVER.command("/co near 5"));
@@ -50,11 +50,11 @@ class PermissionTest {
         Field field = DonateManager.class.getDeclaredField("PAID");
         field.setAccessible(true);
         Set<UUID> paid = (Set<UUID>) field.get(null);
-        UUID id = SERVER.player("T1PermNear").getUUID();
+        UUID id = SERVER.player("PermNear").getUUID();
         paid.add(id);
         try {
             List<String> allowed = TestHost.run(() -> SERVER.command("/co near 5"));
-            assertTrue(allowed.contains("T1PermNear chat: " + translate("message.coreprotectneo.header.near", 5)), allowed::toString);
+            assertTrue(allowed.contains("PermNear chat: " + translate("message.coreprotectneo.header.near", 5)), allowed::toString);
         } finally {
             paid.remove(id);
         }

@@ -41,7 +41,7 @@ class PurgeTest {
         Files.createDirectories(dir.resolve("config"));
         Files.writeString(dir.resolve("config/coreprotectneo-common.toml"),
                 "[database]\npurge_enabled = true\npurge_retention_days = 5\npurge_interval_days = 1\n");
-        TestHost.runConsole(dir, List.of("join T2Purge", "place 2900 64 0 stone", "place 2901 64 0 stone", "place 2902 64 0 stone"));
+        TestHost.runConsole(dir, List.of("join Purge", "place 2900 64 0 stone", "place 2901 64 0 stone", "place 2902 64 0 stone"));
         long now = System.currentTimeMillis();
         sql(dir,
                 "UPDATE blocks SET time = " + (now - 6 * DAY) + " WHERE x = 2900",

@@ -18,7 +18,7 @@ class RefinedStorageGridTest {
     @Test
     void itemsMovedThroughAGridAreContainerHistoryAtTheGrid() {
         TestHost.run(() -> {
-            SERVER.join("T2Grid", true);
+            SERVER.join("Grid", true);
             SERVER.teleport(2400.5, 64, 0.5);
             SERVER.give("minecraft:paper", 5);
             SERVER.place(2400, 64, 0, "refinedstorage:grid");
@@ -31,7 +31,7 @@ class RefinedStorageGridTest {
             });
             SERVER.close();
         });
-        assertEquals(List.of("T2Grid minecraft:diamond 4 took", "T2Grid minecraft:paper 2 put"),
+        assertEquals(List.of("Grid minecraft:diamond 4 took", "Grid minecraft:paper 2 put"),
                 VaultLoggingTest.containerRows(2400, 64, 0).stream().map(String::valueOf).sorted().toList());
     }
 }

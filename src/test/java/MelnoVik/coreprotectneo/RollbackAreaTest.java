@@ -1,8 +1,8 @@
 package MelnoVik.coreprotectneo;
 
 import static MelnoVik.coreprotectneo.InspectTest.blockAt;
-import static MelnoVik.coreprotectneo.RollbackBlockTest.sleep;
 import static MelnoVik.coreprotectneo.RollbackBlockTest.slots;
+import static MelnoVik.coreprotectneo.StorageRollbackTest.sleep;
 import static MelnoVik.coreprotectneo.TestHost.SERVER;
 import static MelnoVik.coreprotectneo.lang.ModLang.translate;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -17,7 +17,7 @@ class RollbackAreaTest {
     @Test
     void rollsEveryLoggedBlockAndContainerInTheCubeBack() {
         TestHost.run(() -> {
-            SERVER.join("T1RollArea", true);
+            SERVER.join("RollArea", true);
             SERVER.teleport(1800.5, 64, 0.5);
             SERVER.give("minecraft:diamond", 10);
             SERVER.place(1801, 64, 0, "stone");
@@ -37,7 +37,7 @@ class RollbackAreaTest {
             SERVER.close();
             SERVER.command("/co rollback area 5 1s");
         });
-        assertTrue(out.contains("T1RollArea chat: " + translate("message.coreprotectneo.rollback.area_success", 3, 5, "1s")), out::toString);
+        assertTrue(out.contains("RollArea chat: " + translate("message.coreprotectneo.rollback.area_success", 3, 5, "1s")), out::toString);
         assertEquals("minecraft:stone", blockAt(1801, 64, 0));
         assertEquals("minecraft:air", blockAt(1805, 64, 0));
         assertEquals("minecraft:air", blockAt(1807, 64, 0));

@@ -1,6 +1,7 @@
 package MelnoVik.coreprotectneo;
 
 import static MelnoVik.coreprotectneo.InspectTest.blockAt;
+import static MelnoVik.coreprotectneo.StorageRollbackTest.sleep;
 import static MelnoVik.coreprotectneo.TestHost.SERVER;
 import static MelnoVik.coreprotectneo.lang.ModLang.translate;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -16,14 +17,6 @@ import org.junit.jupiter.api.Test;
 
 class RollbackBlockTest {
 
-    static void sleep(long millis) {
-        try {
-            Thread.sleep(millis);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     static List<String> slots(int x, int y, int z) {
         List<String> out = TestHost.run(() -> SERVER.printBlock(x, y, z));
         return out.subList(1, out.size());
@@ -32,7 +25,7 @@ class RollbackBlockTest {
     @Test
     void rollsTheLookedAtBlockAndItsChestPartnerAndContentsBack() {
         TestHost.run(() -> {
-            SERVER.join("T1RollBlock", true);
+            SERVER.join("RollBlock", true);
             SERVER.give("minecraft:diamond", 10);
             SERVER.place(1700, 64, 0, "chest[facing=north,type=left]");
             SERVER.place(1701, 64, 0, "chest[facing=north,type=right]");
@@ -55,7 +48,7 @@ class RollbackBlockTest {
             SERVER.teleport(1703.5, 65, 0.5);
             SERVER.command("/co rollback block 1s");
         });
-        assertTrue(out.contains("T1RollBlock chat: " + translate("message.coreprotectneo.rollback.block_success", "1s")), out::toString);
+        assertTrue(out.contains("RollBlock chat: " + translate("message.coreprotectneo.rollback.block_success", "1s")), out::toString);
         assertEquals(List.of("  slot 3: minecraft:diamond x10"), slots(1700, 64, 0));
         assertEquals(List.of(), slots(1701, 64, 0));
         assertEquals("minecraft:stone", blockAt(1703, 64, 0));
@@ -64,7 +57,7 @@ class RollbackBlockTest {
     @Test
     void aChestJoinedByAHalfPlacedAfterTheTargetTimeGetsItsOwnSlotsBack() {
         TestHost.run(() -> {
-            SERVER.join("T3RollJoin", true);
+            SERVER.join("RollJoin", true);
             SERVER.give("minecraft:diamond", 10);
             SERVER.place(3201, 64, 0, "chest[facing=north,type=single]");
             SERVER.teleport(3201.5, 65, 0.5);

@@ -53,103 +53,103 @@ class SableCommandsTest {
     @Test
     void sableListsLiveObjectsWithTheOwnerOfMostOfTheirBlocks() {
         TestHost.run(() -> {
-            SERVER.join("T2SabHelper", false);
+            SERVER.join("SabHelper", false);
             SERVER.place(2104, 64, 0, "dirt");
         });
-        setUp("T2SabList", 2100.5, 0, 2102, 2103);
-        assemble("t2list", 2102, 2104);
+        setUp("SabList", 2100.5, 0, 2102, 2103);
+        assemble("list", 2102, 2104);
         try {
             List<String> out = TestHost.run(() -> SERVER.command("/co sable"));
-            assertTrue(out.contains("T2SabList chat: " + translate("message.coreprotectneo.sable.header")), out::toString);
-            assertTrue(out.contains("T2SabList chat: #1 T2SabList — t2list ("
+            assertTrue(out.contains("SabList chat: " + translate("message.coreprotectneo.sable.header")), out::toString);
+            assertTrue(out.contains("SabList chat: #1 SabList — list ("
                     + translate("message.coreprotectneo.sable.blocks_count", 2, 3) + ") @ 2103.5, 64.5, 0.5"), out::toString);
         } finally {
-            remove("t2list");
+            remove("list");
         }
     }
 
     @Test
     void sableControlListsInteractionsWithObjects() {
-        setUp("T2SabCtl", 2110.5, 0, 2112);
-        ServerSubLevel object = assemble("t2ctl", 2112, 2112);
+        setUp("SabCtl", 2110.5, 0, 2112);
+        ServerSubLevel object = assemble("ctl", 2112, 2112);
         try {
             sleep(1300);
             List<String> out = TestHost.run(() -> {
                 SERVER.use(object.getPlot().getMinX(), 64, 0);
                 SERVER.command("/co sable control");
             });
-            assertTrue(out.contains("T2SabCtl chat: " + translate("message.coreprotectneo.sable.control_header")), out::toString);
-            assertTrue(out.stream().anyMatch(l -> l.startsWith("T2SabCtl chat: ") && l.endsWith("T2SabCtl → "
-                    + translate("message.coreprotectneo.sable.action.interact") + " #1 T2SabCtl / t2ctl")), out::toString);
+            assertTrue(out.contains("SabCtl chat: " + translate("message.coreprotectneo.sable.control_header")), out::toString);
+            assertTrue(out.stream().anyMatch(l -> l.startsWith("SabCtl chat: ") && l.endsWith("SabCtl → "
+                    + translate("message.coreprotectneo.sable.action.interact") + " #1 SabCtl / ctl")), out::toString);
         } finally {
-            remove("t2ctl");
+            remove("ctl");
         }
     }
 
     @Test
     void sableCoordsShowsCoordinatesAndItsPickerPullsOnShiftClick() {
-        setUp("T2SabCrd", 2120.5, -90, 2122, 2123);
-        ServerSubLevel object = assemble("t2crd", 2122, 2123);
+        setUp("SabCrd", 2120.5, -90, 2122, 2123);
+        ServerSubLevel object = assemble("crd", 2122, 2123);
         try {
-            String line = "T2SabCrd chat: " + translate("message.coreprotectneo.sable.coords_line",
-                    "T2SabCrd", 1, "t2crd", "T2SabCrd", "2122.5", "64.5", "0.5");
-            List<String> out = TestHost.run(() -> SERVER.command("/co sable coords T2SabCrd 1"));
+            String line = "SabCrd chat: " + translate("message.coreprotectneo.sable.coords_line",
+                    "SabCrd", 1, "crd", "SabCrd", "2122.5", "64.5", "0.5");
+            List<String> out = TestHost.run(() -> SERVER.command("/co sable coords SabCrd 1"));
             assertTrue(out.stream().anyMatch(l -> l.startsWith(line)), out::toString);
 
             out = TestHost.run(() -> {
-                SERVER.command("/co sable coords T2SabCrd");
+                SERVER.command("/co sable coords SabCrd");
                 SERVER.click(0, false);
             });
-            assertTrue(out.contains("T2SabCrd menu: " + translate("message.coreprotectneo.sable.coords_menu_title_player", "T2SabCrd")), out::toString);
+            assertTrue(out.contains("SabCrd menu: " + translate("message.coreprotectneo.sable.coords_menu_title_player", "SabCrd")), out::toString);
             assertTrue(out.stream().anyMatch(l -> l.startsWith(line)), out::toString);
 
             out = TestHost.run(() -> SERVER.click(0, true));
-            assertTrue(out.contains("T2SabCrd chat: " + translate("message.coreprotectneo.sable.object_teleported", "T2SabCrd", 1, "t2crd")), out::toString);
+            assertTrue(out.contains("SabCrd chat: " + translate("message.coreprotectneo.sable.object_teleported", "SabCrd", 1, "crd")), out::toString);
             assertAt(object, 2124.5, 64, 0.5);
         } finally {
-            remove("t2crd");
+            remove("crd");
         }
     }
 
     @Test
     void sableTpPullsTheOwnersObjectInFrontOfThePlayer() {
-        setUp("T2SabTp", 2130.5, 0, 2132);
-        ServerSubLevel object = assemble("t2tp", 2132, 2132);
+        setUp("SabTp", 2130.5, 0, 2132);
+        ServerSubLevel object = assemble("tp", 2132, 2132);
         try {
-            List<String> out = TestHost.run(() -> SERVER.command("/co sable tp T2SabTp 1"));
-            assertTrue(out.contains("T2SabTp chat: " + translate("message.coreprotectneo.sable.object_teleported", "T2SabTp", 1, "t2tp")), out::toString);
+            List<String> out = TestHost.run(() -> SERVER.command("/co sable tp SabTp 1"));
+            assertTrue(out.contains("SabTp chat: " + translate("message.coreprotectneo.sable.object_teleported", "SabTp", 1, "tp")), out::toString);
             assertAt(object, 2130.5, 64, 4.5);
         } finally {
-            remove("t2tp");
+            remove("tp");
         }
     }
 
     @Test
     void indicesAreTheStoredNumbersWhenAnEarlierObjectIsNoLongerLive() {
-        setUp("T3SabGap", 3100.5, 0, 3102, 3104);
-        ServerSubLevel first = assemble("t3gap1", 3102, 3102);
-        assemble("t3gap2", 3104, 3104);
+        setUp("SabGap", 3100.5, 0, 3102, 3104);
+        ServerSubLevel first = assemble("gap1", 3102, 3102);
+        assemble("gap2", 3104, 3104);
         try {
             TestHost.run(() -> SERVER.command("/co sable"));
             SERVER.onServerThread(() -> {
                 first.markRemoved();
                 return null;
             });
-            assertEquals(List.of("2"), SERVER.complete("/co sable coords T3SabGap "));
-            List<String> out = TestHost.run(() -> SERVER.command("/co sable tp T3SabGap 2"));
-            assertTrue(out.contains("T3SabGap chat: " + translate("message.coreprotectneo.sable.object_teleported", "T3SabGap", 2, "t3gap2")), out::toString);
+            assertEquals(List.of("2"), SERVER.complete("/co sable coords SabGap "));
+            List<String> out = TestHost.run(() -> SERVER.command("/co sable tp SabGap 2"));
+            assertTrue(out.contains("SabGap chat: " + translate("message.coreprotectneo.sable.object_teleported", "SabGap", 2, "gap2")), out::toString);
         } finally {
-            remove("t3gap1");
-            remove("t3gap2");
+            remove("gap1");
+            remove("gap2");
         }
     }
 
     @Test
     void pickerClicksOnThePlayersOwnSlotsBelowAFullChestPickNoObject() {
-        TestHost.run(() -> SERVER.join("T3Picker", true));
+        TestHost.run(() -> SERVER.join("Picker", true));
         List<SableObjectEntry> objects = new ArrayList<>();
         for (int i = 1; i <= 60; i++) {
-            objects.add(new SableObjectEntry(UUID.randomUUID(), "minecraft:overworld", "o" + i, "T3Picker", 1, 1, i, 64, 0, i, 0));
+            objects.add(new SableObjectEntry(UUID.randomUUID(), "minecraft:overworld", "o" + i, "Picker", 1, 1, i, 64, 0, i, 0));
         }
         List<String> picked = new CopyOnWriteArrayList<>();
         SERVER.onServerThread(() -> {

@@ -19,13 +19,13 @@ class SableRollbackAreaTest {
     @Test
     void areaRollbackIncludesTheHistoryOfSableObjectsReachingIntoTheCube() {
         TestHost.run(() -> {
-            SERVER.join("T2SabArea", true);
+            SERVER.join("SabArea", true);
             SERVER.teleport(2301.5, 64, 0.5);
             SERVER.place(2300, 64, 0, "stone");
             SERVER.place(2301, 64, 0, "stone");
             SERVER.place(2302, 64, 0, "stone");
         });
-        ServerSubLevel object = SableCommandsTest.assemble("t2area", 2300, 2302);
+        ServerSubLevel object = SableCommandsTest.assemble("area", 2300, 2302);
         BlockPos middle = new BlockPos(object.getPlot().getMinX() + 1, 64, 0);
         try {
             sleep(1500);
@@ -33,10 +33,10 @@ class SableRollbackAreaTest {
                 SERVER.breakBlock(middle.getX(), 64, 0);
                 SERVER.command("/co rollback area 3 1s");
             });
-            assertTrue(out.contains("T2SabArea chat: " + translate("message.coreprotectneo.rollback.area_sable_included", 1)), out::toString);
+            assertTrue(out.contains("SabArea chat: " + translate("message.coreprotectneo.rollback.area_sable_included", 1)), out::toString);
             assertEquals("minecraft:stone", SERVER.onServerThread(() -> SERVER.level().getBlockState(middle).toString()));
         } finally {
-            SableCommandsTest.remove("t2area");
+            SableCommandsTest.remove("area");
         }
     }
 }

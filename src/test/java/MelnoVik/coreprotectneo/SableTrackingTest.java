@@ -15,21 +15,21 @@ class SableTrackingTest {
     @Test
     void objectsAreStoredRefreshedEverySecondAndPrunedWhenGone() {
         TestHost.run(() -> {
-            SERVER.join("T2SabTrack", true);
+            SERVER.join("SabTrack", true);
             SERVER.place(2200, 64, 0, "stone");
             SERVER.place(2201, 64, 0, "stone");
         });
-        ServerSubLevel object = SableCommandsTest.assemble("t2track", 2200, 2201);
+        ServerSubLevel object = SableCommandsTest.assemble("track", 2200, 2201);
         String row = "SELECT primary_owner || ' ' || total_blocks || ' ' || center_x || ' ' || center_y FROM sable_objects WHERE sublevel_uuid = ?";
         String id = object.getUniqueId().toString();
         sleep(1300);
-        assertEquals(List.of("T2SabTrack 2 2200.5 64.5"), TestHost.query(row, id));
+        assertEquals(List.of("SabTrack 2 2200.5 64.5"), TestHost.query(row, id));
 
         SERVER.onServerThread(() -> object.logicalPose().position().set(2250.5, 70.5, 0.5));
         sleep(1300);
         assertEquals(List.of("2250.5 70.5"), TestHost.query("SELECT center_x || ' ' || center_y FROM sable_objects WHERE sublevel_uuid = ?", id));
 
-        SableCommandsTest.remove("t2track");
+        SableCommandsTest.remove("track");
         sleep(1300);
         assertEquals(List.of(), TestHost.query(row, id));
     }

@@ -9,6 +9,7 @@ import MelnoVik.coreprotectneo.database.DatabaseManager;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.DriverManager;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -18,7 +19,7 @@ class StartStopTest {
 
     @Test
     void serverStartOpensTheDatabaseWithTheModsTables() {
-        TestHost.SERVER.settle();
+        SERVER.settle();
         assertTrue(DatabaseManager.getInstance().isReady());
         assertTrue(Files.exists(TestHost.database()));
         List<Object> tables = TestHost.query("SELECT name FROM sqlite_master WHERE type = ? ORDER BY name", "table");
@@ -29,20 +30,20 @@ class StartStopTest {
 
     @Test
     void theDatabaseStartsAgainAfterAShutdownAndRunsItsAsyncLookups() {
-        TestHost.run(() -> SERVER.join("T3Restart", true));
+        TestHost.run(() -> SERVER.join("Restart", true));
         assertTrue(SERVER.onServerThread(() -> {
             DatabaseManager.getInstance().shutdown();
             return DatabaseManager.getInstance().initialize(SERVER);
         }));
         List<String> out = TestHost.run(() -> SERVER.command("/co near 3"));
-        assertTrue(out.contains("T3Restart chat: " + translate("message.coreprotectneo.header.near", 3)), out::toString);
+        assertTrue(out.contains("Restart chat: " + translate("message.coreprotectneo.header.near", 3)), out::toString);
     }
 
     @Test
     void stopFlushesQueuedWritesAndClosesTheDatabase(@TempDir Path dir) throws Exception {
         TestHost.runConsole(dir, List.of("join Steve op", "place 1 64 1 stone"));
         Path db = dir.resolve("config/coreprotectneo/database.db");
-        try (var connection = java.sql.DriverManager.getConnection("jdbc:sqlite:" + db);
+        try (var connection = DriverManager.getConnection("jdbc:sqlite:" + db);
              var rs = connection.createStatement().executeQuery("SELECT COUNT(*) FROM blocks")) {
             assertEquals(1, rs.getInt(1));
         }

@@ -65,7 +65,7 @@ class StorageRollbackTest {
     @Test
     void inventoryRollbackRestoresInventoryCuriosAndBackpack() {
         TestHost.run(() -> {
-            SERVER.join("T2RbInv", true);
+            SERVER.join("RbInv", true);
             SERVER.teleport(2000.5, 64, 0.5);
             SERVER.give("minecraft:diamond", 3);
             SERVER.give("minecraft:paper", 4);
@@ -75,59 +75,59 @@ class StorageRollbackTest {
                 ModVerbs.putInBackpack(p, Items.PAPER, 2);
             });
         });
-        List<String> out = rollback("T2RbInv", "inventory", () -> {
+        List<String> out = rollback("RbInv", "inventory", () -> {
             SERVER.give("minecraft:book", 1);
             as(p -> {
                 ModVerbs.equipCurio(p, "necklace", 0, Items.AIR, 0);
                 ModVerbs.putInBackpack(p, Items.PAPER, 2);
             });
         });
-        assertTrue(out.contains("T2RbInv chat: " + translate("message.coreprotectneo.rollback.inventory_success", "T2RbInv", "1s")), out::toString);
-        assertEquals(List.of("  slot 0: minecraft:diamond x2", "  slot 1: minecraft:paper x2"), storage("T2RbInv", "inventory"));
-        assertEquals("minecraft:diamond x1", curio("T2RbInv", "necklace", 0));
-        assertEquals("minecraft:paper x2", backpack("T2RbInv"));
+        assertTrue(out.contains("RbInv chat: " + translate("message.coreprotectneo.rollback.inventory_success", "RbInv", "1s")), out::toString);
+        assertEquals(List.of("  slot 0: minecraft:diamond x2", "  slot 1: minecraft:paper x2"), storage("RbInv", "inventory"));
+        assertEquals("minecraft:diamond x1", curio("RbInv", "necklace", 0));
+        assertEquals("minecraft:paper x2", backpack("RbInv"));
     }
 
     @Test
     void enderChestRollbackRestoresTheEnderChest() {
         TestHost.run(() -> {
-            SERVER.join("T2RbEnder", true);
+            SERVER.join("RbEnder", true);
             as(p -> p.getEnderChestInventory().setItem(4, new ItemStack(Items.DIAMOND, 5)));
         });
-        List<String> out = rollback("T2RbEnder", "enderchest", () -> as(p -> {
+        List<String> out = rollback("RbEnder", "enderchest", () -> as(p -> {
             p.getEnderChestInventory().setItem(4, ItemStack.EMPTY);
             p.getEnderChestInventory().setItem(0, new ItemStack(Items.PAPER, 1));
         }));
-        assertTrue(out.contains("T2RbEnder chat: " + translate("message.coreprotectneo.rollback.enderchest_success", "T2RbEnder", "1s")), out::toString);
-        assertEquals(List.of("  slot 4: minecraft:diamond x5"), storage("T2RbEnder", "enderchest"));
+        assertTrue(out.contains("RbEnder chat: " + translate("message.coreprotectneo.rollback.enderchest_success", "RbEnder", "1s")), out::toString);
+        assertEquals(List.of("  slot 4: minecraft:diamond x5"), storage("RbEnder", "enderchest"));
     }
 
     @Test
     void backpackRollbackRestoresTheWornBackpackOnly() {
         TestHost.run(() -> {
-            SERVER.join("T2RbPack", true);
+            SERVER.join("RbPack", true);
             SERVER.give("minecraft:paper", 5);
             as(p -> {
                 ModVerbs.wearBackpack(p);
                 ModVerbs.putInBackpack(p, Items.PAPER, 3);
             });
         });
-        List<String> out = rollback("T2RbPack", "backpack", () -> as(p -> ModVerbs.putInBackpack(p, Items.PAPER, 2)));
-        assertTrue(out.contains("T2RbPack chat: " + translate("message.coreprotectneo.rollback.backpack_success", "T2RbPack", "1s")), out::toString);
-        assertEquals("minecraft:paper x3", backpack("T2RbPack"));
-        assertEquals(List.of(), storage("T2RbPack", "inventory"));
+        List<String> out = rollback("RbPack", "backpack", () -> as(p -> ModVerbs.putInBackpack(p, Items.PAPER, 2)));
+        assertTrue(out.contains("RbPack chat: " + translate("message.coreprotectneo.rollback.backpack_success", "RbPack", "1s")), out::toString);
+        assertEquals("minecraft:paper x3", backpack("RbPack"));
+        assertEquals(List.of(), storage("RbPack", "inventory"));
     }
 
     @Test
     void curiosRollbackRestoresTheCurioSlots() {
         TestHost.run(() -> {
-            SERVER.join("T2RbCurio", true);
+            SERVER.join("RbCurio", true);
             SERVER.give("minecraft:diamond", 1);
             SERVER.give("minecraft:paper", 1);
             as(p -> ModVerbs.equipCurio(p, "necklace", 0, Items.DIAMOND, 1));
         });
-        List<String> out = rollback("T2RbCurio", "curios", () -> as(p -> ModVerbs.equipCurio(p, "necklace", 0, Items.PAPER, 1)));
-        assertTrue(out.contains("T2RbCurio chat: " + translate("message.coreprotectneo.rollback.curios_success", "T2RbCurio", "1s")), out::toString);
-        assertEquals("minecraft:diamond x1", curio("T2RbCurio", "necklace", 0));
+        List<String> out = rollback("RbCurio", "curios", () -> as(p -> ModVerbs.equipCurio(p, "necklace", 0, Items.PAPER, 1)));
+        assertTrue(out.contains("RbCurio chat: " + translate("message.coreprotectneo.rollback.curios_success", "RbCurio", "1s")), out::toString);
+        assertEquals("minecraft:diamond x1", curio("RbCurio", "necklace", 0));
     }
 }

@@ -29,16 +29,16 @@ class StorageSnapshotTest {
     @Test
     void storageIsSnapshottedOnJoinPeriodicallyAndOnLogout() {
         List<Object> atJoin = SERVER.onServerThread(() -> {
-            SERVER.join("T2Snap", false);
-            return TestHost.query(TIMES, "T2Snap");
+            SERVER.join("Snap", false);
+            return TestHost.query(TIMES, "Snap");
         });
         assertEquals(1, atJoin.size());
         sleep(1200);
-        assertTrue(TestHost.query(TIMES, "T2Snap").size() >= 2);
+        assertTrue(TestHost.query(TIMES, "Snap").size() >= 2);
         long[] logout = SERVER.onServerThread(() -> {
             long before = System.currentTimeMillis();
-            SERVER.leave("T2Snap");
-            return new long[] {before, last(TestHost.query(TIMES, "T2Snap"))};
+            SERVER.leave("Snap");
+            return new long[] {before, last(TestHost.query(TIMES, "Snap"))};
         });
         assertTrue(logout[1] >= logout[0]);
     }
@@ -46,14 +46,14 @@ class StorageSnapshotTest {
     /** Changes the acting player's storage, runs one poll of the change tracker; returns the snapshots it took and its milliseconds. */
     private static long[] changeAndPoll(Consumer<ServerPlayer> change) {
         return SERVER.onServerThread(() -> {
-            int before = TestHost.query(TIMES, "T2Throttle").size();
+            int before = TestHost.query(TIMES, "Throttle").size();
             change.accept(SERVER.player());
             long start = System.nanoTime();
             for (int i = 0; i < 5; i++) {
                 PlayerStorageChangeTracker.onServerTick();
             }
             long millis = (System.nanoTime() - start) / 1_000_000;
-            return new long[] {TestHost.query(TIMES, "T2Throttle").size() - before, millis};
+            return new long[] {TestHost.query(TIMES, "Throttle").size() - before, millis};
         });
     }
 
@@ -64,7 +64,7 @@ class StorageSnapshotTest {
 
     @Test
     void changeTrackerSnapshotsChangesAtMostTwiceASecondAndSeesCurioSlots() {
-        SERVER.join("T2Throttle", false);
+        SERVER.join("Throttle", false);
         try {
             assertEquals(0, changeAndPoll(p -> p.getInventory().add(new ItemStack(Items.DIAMOND, 2)))[0]);
             sleep(600);
@@ -76,7 +76,7 @@ class StorageSnapshotTest {
             assertEquals(1, ring[0]);
             assertTrue(ring[1] < 200, "one poll with a ring worn took " + ring[1] + " ms");
         } finally {
-            TestHost.run(() -> SERVER.leave("T2Throttle"));
+            TestHost.run(() -> SERVER.leave("Throttle"));
         }
     }
 }

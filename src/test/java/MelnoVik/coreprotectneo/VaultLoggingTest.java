@@ -31,7 +31,7 @@ class VaultLoggingTest {
     @Test
     void automationChangesToVaultsTrackedSinceChunkLoadAreLoggedAsAuto() {
         TestHost.run(() -> {
-            SERVER.join("T2Vault", true);
+            SERVER.join("Vault", true);
             SERVER.teleport(2500.5, 64, 0.5);
             SERVER.place(2500, 64, 0, "create:item_vault");
             SERVER.place(2502, 64, 0, "create:item_vault");

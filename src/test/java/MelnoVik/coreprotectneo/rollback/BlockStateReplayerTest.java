@@ -29,7 +29,7 @@ class BlockStateReplayerTest {
     private static final BlockState OPEN = CLOSED.setValue(DoorBlock.OPEN, true);
 
     private static BlockLogEntry entry(long time, BlockState state, BlockAction action) {
-        return new BlockLogEntry(time, "T1", BuiltInRegistries.BLOCK.getKey(state.getBlock()).toString(), Block.getId(state), 0, 0, 0, action);
+        return new BlockLogEntry(time, "Tester", BuiltInRegistries.BLOCK.getKey(state.getBlock()).toString(), Block.getId(state), 0, 0, 0, action);
     }
 
     @Test

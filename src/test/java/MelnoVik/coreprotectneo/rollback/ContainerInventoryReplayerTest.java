@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 class ContainerInventoryReplayerTest {
 
     private static ContainerLogEntry entry(long time, String item, int amount, ContainerItemAction action, int slot) {
-        return new ContainerLogEntry(time, "T1", item, amount, 0, 0, 0, action, null, slot);
+        return new ContainerLogEntry(time, "Tester", item, amount, 0, 0, 0, action, null, slot);
     }
 
     private static Map<Integer, String> show(Map<Integer, SimpleItemStack> slots) {
@@ -63,7 +63,7 @@ class ContainerInventoryReplayerTest {
         assertEquals(expected, show(ContainerInventoryReplayer.rollbackToTime(current,
                 List.of(entry(10, "minecraft:diamond", 5, ContainerItemAction.ADDED, 0)), 20, null)));
         assertEquals(expected, show(PlayerInventoryReplayer.rollbackToTime(current,
-                List.of(new PlayerInventoryLogEntry(10, "T1", 0, "minecraft:diamond", 5, ContainerItemAction.ADDED, null)), 20, null)));
+                List.of(new PlayerInventoryLogEntry(10, "Tester", 0, "minecraft:diamond", 5, ContainerItemAction.ADDED, null)), 20, null)));
     }
 
     @Test
